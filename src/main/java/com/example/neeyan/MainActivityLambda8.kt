@@ -1,0 +1,11 @@
+package com.example.neeyan
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+
+@Suppress("FunctionName")
+@androidx.compose.runtime.Composable
+fun AnimatedContentScope.MainActivityLambda8(it: NavBackStackEntry) {
+    // The entry is unused; only a fixed message is shown.
+    BlankScreen("مترجم آنلاین (به زودی ...)")
+}

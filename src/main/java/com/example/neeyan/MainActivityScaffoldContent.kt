@@ -1,0 +1,87 @@
+package com.example.neeyan
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+
+import com.example.neeyan.ui.home.HomeScreen
+import com.example.neeyan.ui.profile.ProfileScreen
+
+@Composable
+fun MainActivityScaffoldContent(
+    topTitle: String,
+    showBack: Boolean,
+    servicesNavController: NavHostController,
+    currentDestination: MutableState<AppDestinations>,
+    pendingServiceRoute: MutableState<String?>,
+    currentUserRole: Int
+) {
+    Scaffold(
+        topBar = {
+            MainActivityTopBar(
+                topTitle = topTitle,
+                showBack = showBack,
+                servicesNavController = servicesNavController,
+                currentDestination = currentDestination
+            )
+        },
+        content = { innerPadding ->
+            val pending = pendingServiceRoute.value
+            if (currentDestination.value == AppDestinations.SERVICES && pending != null) {
+                // Navigate to the route requested from another tab, then clear the request
+                LaunchedEffect(pending) {
+                    // The effect is keyed on the route, so a new request while one is pending
+                    // restarts navigation with the new route.
+                    servicesNavController.navigate(pending) {
+                        // Pops the services stack back to its start destination and saves the
+                        // popped entries' state, so each requested route replaces the previous
+                        // one.
+                        popUpTo(servicesNavController.graph.startDestinationId) { saveState = true }
+                        launchSingleTop = true
+                        // Restores saved state for the target route instead of rebuilding its
+                        // screen.
+                        restoreState = true
+                    }
+                    // Clearing the request makes the condition above false, so this effect leaves
+                    // composition and returning to the tab later does not navigate again.
+                    pendingServiceRoute.value = null
+                }
+            }
+
+            when (currentDestination.value) {
+                // Each shortcut switches to the services tab and queues a route there; for role 2,
+                // translation opens the dispatch route.
+                AppDestinations.HOME -> HomeScreen(
+                    modifier = Modifier.padding(innerPadding),
+                    onOpenTts = {
+                        currentDestination.value = AppDestinations.SERVICES
+                        pendingServiceRoute.value = "services/tts"
+                    },
+                    onOpenSttSign = {
+                        currentDestination.value = AppDestinations.SERVICES
+                        pendingServiceRoute.value = "services/urgent"
+                    },
+                    onOpenTranslation = {
+                        currentDestination.value = AppDestinations.SERVICES
+                        pendingServiceRoute.value = if (currentUserRole == 2) "services/translator_dispatch" else "services/sign"
+                    },
+                    onOpenProfile = { currentDestination.value = AppDestinations.PROFILE }
+                )
+
+                AppDestinations.SERVICES -> ServicesNavHost(
+                    modifier = Modifier.padding(innerPadding),
+                    navController = servicesNavController,
+                    userRole = currentUserRole
+                )
+
+                AppDestinations.PROFILE -> ProfileScreen(
+                    modifier = Modifier.padding(innerPadding)
+                )
+            }
+        }
+    )
+}

@@ -1,0 +1,71 @@
+package com.example.neeyan.auth
+
+import android.content.Context
+import androidx.core.content.edit
+
+class AuthRepositoryImpl(context: Context) : AuthRepository {
+    /**
+     * clearAuth wipes this whole file, including the separately saved user role.
+     */
+    private val prefs = context.getSharedPreferences("neeyan_auth", Context.MODE_PRIVATE)
+
+    override fun saveUserRole(role: String) {
+        prefs.edit { putString(KEY_USER_ROLE, role) }
+    }
+
+    override fun getUserRole(): String? = prefs.getString(KEY_USER_ROLE, null)
+
+    /**
+     * Only the access token key decides login state, so saveUserRole alone never logs anyone in.
+     */
+    override val isLoggedIn: Boolean
+        get() = prefs.contains(KEY_ACCESS_TOKEN)
+
+    override val authInfo: AuthInfo?
+        get() {
+            if (!isLoggedIn) return null
+            // userId reads as -1 if it was never stored.
+            val userId = prefs.getLong(KEY_USER_ID, -1L)
+            // A missing phone or token yields null even though isLoggedIn may be true.
+            val phone = prefs.getString(KEY_PHONE, null) ?: return null
+            val accessToken = prefs.getString(KEY_ACCESS_TOKEN, null) ?: return null
+            // Absent optional fields fall back to defaults instead of failing.
+            val role = prefs.getString(KEY_ROLE, "deaf_user") ?: "deaf_user"
+            val firstName = prefs.getString(KEY_FIRST_NAME, "") ?: ""
+            val lastName = prefs.getString(KEY_LAST_NAME, "") ?: ""
+            val password = prefs.getString(KEY_PASSWORD, "") ?: ""
+            return AuthInfo(userId, phone, accessToken, role, firstName, lastName, password)
+        }
+
+    override fun saveAuthInfo(info: AuthInfo) {
+        // All fields are written in one edit and applied together.
+        prefs.edit {
+            putLong(KEY_USER_ID, info.userId)
+            putString(KEY_PHONE, info.phone)
+            putString(KEY_ACCESS_TOKEN, info.accessToken)
+            putString(KEY_ROLE, info.role)
+            putString(KEY_FIRST_NAME, info.firstName)
+            putString(KEY_LAST_NAME, info.lastName)
+            putString(KEY_PASSWORD, info.password)
+        }
+    }
+
+    override fun clearAuth() {
+        prefs.edit { clear() }
+    }
+
+    companion object {
+        private const val KEY_USER_ID = "user_id"
+        private const val KEY_PHONE = "phone"
+        private const val KEY_ACCESS_TOKEN = "access_token"
+        private const val KEY_ROLE = "role"
+        private const val KEY_FIRST_NAME = "first_name"
+        private const val KEY_LAST_NAME = "last_name"
+        private const val KEY_PASSWORD = "password"
+        /**
+         * This key is separate from KEY_ROLE, so saveUserRole and saveAuthInfo never overwrite
+         * each other.
+         */
+        private const val KEY_USER_ROLE = "user_role"
+    }
+}

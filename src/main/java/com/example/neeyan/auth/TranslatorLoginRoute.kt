@@ -1,0 +1,87 @@
+package com.example.neeyan.auth
+
+import android.util.Log
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.neeyan.network.LoginRequest
+import com.example.neeyan.network.NeeyanApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Route wrapper for the Translator login screen.
+ */
+class TranslatorLoginRoute(
+    private val navController: NavHostController,
+    private val coroutineScope: CoroutineScope,
+    private val authRepository: AuthRepositoryImpl,
+    private val onAuthSuccess: (AuthInfo) -> Unit,
+    private val isTranslatorLoggingIn: MutableState<Boolean>
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        val isLoading = isTranslatorLoggingIn.value
+
+        val onNavigateToRole = remember(navController) {
+            {
+                // Back to role selection, clearing the translator_login
+                // entry from the back stack.
+                navController.navigate("auth/role") {
+                    popUpTo("auth/translator_login") { inclusive = true }
+                }
+            }
+        }
+
+        val onLogin = remember(coroutineScope, authRepository, onAuthSuccess) {
+            { username: String, password: String ->
+                isTranslatorLoggingIn.value = true
+                coroutineScope.launch {
+                    try {
+                        // Build the request
+                        val request = LoginRequest(username, password)
+                        val response = NeeyanApi.service.simpleLogin(request)
+
+                        // If credentials are valid, response.ret_val will be "ok"
+                        if (response.ret_val != "ok") {
+                            isTranslatorLoggingIn.value = false
+                            return@launch
+                        }
+                        val finalId = response.id
+                        val info = AuthInfo(
+                            id = finalId,
+                            username = username.trim(),
+                            group = "default",
+                            role = "translator",
+                            displayName = "مترجم",
+                            avatarUrl = "",
+                            token = password,
+                        )
+                        authRepository.saveAuthInfo(info)
+
+                        isTranslatorLoggingIn.value = false
+                        onAuthSuccess(info)
+                        } catch (e: Exception) {
+                        e.printStackTrace()
+                        isTranslatorLoggingIn.value = false
+                        e.printStackTrace()
+                        Log.d("NeeyanDebug", "API CALL: simpleLogin : $Unit")
+                    }
+                }
+            }
+        }
+
+        TranslatorLoginScreen(
+            isLoading = isLoading,
+            onNavigateToRole = onNavigateToRole,
+            onTranslatorLogin = onLogin,
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.neeyan.network
+
+/**
+ * A compile-time constant, so only one base URL is ever used per build.
+ */
+private const val USE_PRODUCTION = true
+
+private const val PROD_BASE_URL = "https://app-server.example/"
+
+private const val LOCAL_BASE_URL = "http://10.78.156.67:8000/"
+
+internal val BASE_URL: String
+    get() = if (USE_PRODUCTION) PROD_BASE_URL else LOCAL_BASE_URL

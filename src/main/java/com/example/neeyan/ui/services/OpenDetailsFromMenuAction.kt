@@ -1,0 +1,13 @@
+package com.example.neeyan.ui.services
+
+/**
+ * Captures the request so every call opens that same request.
+ */
+class OpenDetailsFromMenuAction(
+    private val onOpenDetails: (TranslatorRequest) -> Unit,
+    private val request: TranslatorRequest,
+) : () -> Unit {
+    override fun invoke() {
+        onOpenDetails(request)
+    }
+}
