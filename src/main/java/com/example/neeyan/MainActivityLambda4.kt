@@ -5,11 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.adaptive.navigationsuite.NavigationSuiteScaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.example.neeyan.auth.AuthInfo
 import com.example.neeyan.auth.AuthNavHost
@@ -55,7 +58,7 @@ fun MainActivityLambda4() {
                 authInfoState.value = repository.authInfo ?: info
             }
         }
-        AuthNavHost(onRegisterSuccess = save)
+        AuthNavHost(onAuthSuccess = save)
         // Nothing below runs while signed out, so the role is never read from a null auth.
         return
     }
@@ -108,13 +111,33 @@ fun MainActivityLambda4() {
             }
         }
     ) {
-        MainActivityLambda4Content(
+        MainActivityScaffoldContent(
             topTitle = topTitle,
-            allowBack = allowBack,
-            navController = servicesNavController,
+            showBack = allowBack,
+            servicesNavController = servicesNavController,
             currentDestination = currentDestination,
-            lastBackId = lastBackId,
-            userRole = userRole
+            pendingServiceRoute = lastBackId,
+            currentUserRole = userRole
         )
     }
 }
+
+/**
+ * Puts the frame back at its start for the signed-in user: the home tab, no pending service route
+ * and the services stack at its root.
+ */
+fun authStateEffect(
+    navController: NavHostController,
+    authInfoState: MutableState<AuthInfo?>,
+    currentDestination: MutableState<AppDestinations>,
+    lastBackId: MutableState<String?>
+) {
+    if (authInfoState.value == null) return
+    currentDestination.value = AppDestinations.HOME
+    lastBackId.value = null
+    navController.popBackStack("services/home", inclusive = false)
+}
+
+fun destinationIcon(destination: AppDestinations): ImageVector = destination.icon
+
+fun destinationLabel(destination: AppDestinations): String = destination.label

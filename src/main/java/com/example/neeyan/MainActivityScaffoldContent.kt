@@ -5,6 +5,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 
@@ -22,12 +23,15 @@ fun MainActivityScaffoldContent(
 ) {
     Scaffold(
         topBar = {
-            MainActivityTopBar(
-                topTitle = topTitle,
-                showBack = showBack,
-                servicesNavController = servicesNavController,
-                currentDestination = currentDestination
-            )
+            // Keyed on the tab, so the bar reads the saved profile again after the profile tab.
+            key(currentDestination.value) {
+                NeeyanTopBar(
+                    title = topTitle,
+                    showBack = showBack,
+                    onBack = { servicesNavController.popBackStack() },
+                    onAvatarClick = { currentDestination.value = AppDestinations.PROFILE }
+                )
+            }
         },
         content = { innerPadding ->
             val pending = pendingServiceRoute.value

@@ -18,17 +18,17 @@ fun AnimatedContentScope.ServicesRoute(
     val mode = backStackEntry.arguments?.getString("mode") ?: "editable"
 
     if (requestId == null) {
-        return BlankScreen(message = "درخواست پیدا نشد")
+        return BlankScreen(title = "درخواست پیدا نشد")
     }
-    // Back, save-and-send and save-only all just pop the back stack.
+    // Back, approve and reject all just pop the back stack.
     TranslatorServiceScreen(
         requestId = requestId,
-        mode = mode,
+        title = mode,
         onBack = { navController.popBackStack() },
-        onSaveAndSend = {
+        onApprove = {
             navController.popBackStack()
         },
-        onSaveOnly = {
+        onReject = {
             navController.popBackStack()
         }
     )

@@ -36,13 +36,14 @@ fun AuthNavHost(
     // destination until this host is composed anew.
     val initialRole = remember { prefs.getString(KEY_ROLE, null) }
     // Loading flags live above the NavHost so they outlive each destination. Each route has its
-    // own flag, so one screen's spinner never blocks another.
-    var loading by remember { mutableStateOf(false) }
-    var otpLoading by remember { mutableStateOf(false) }
-    var profileLoading by remember { mutableStateOf(false) }
-    var translatorLoading by remember { mutableStateOf(false) }
-    var generalError by remember { mutableStateOf<String?>(null) }
-    var createdSuccessfully by remember { mutableStateOf<Boolean?>(false) }
+    // own flag, so one screen's spinner never blocks another. The server's error and its bypass
+    // flag are shared by the phone and OTP routes.
+    val loading = remember { mutableStateOf(false) }
+    val otpLoading = remember { mutableStateOf(false) }
+    val profileLoading = remember { mutableStateOf(false) }
+    val translatorLoading = remember { mutableStateOf(false) }
+    val generalError = remember { mutableStateOf<String?>(null) }
+    val createdSuccessfully = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
 
     // The start destination is decided once from the role stored on a previous launch.
@@ -81,27 +82,23 @@ fun AuthNavHost(
             }
 
             composable(route = "auth/translator_login") {
-                translatorLoginRoute(
+                TranslatorLoginRoute(
                     navController = navController,
                     coroutineScope = coroutineScope,
-                    repository = repository,
+                    authRepository = repository,
                     onAuthSuccess = onAuthSuccess,
-                    loading = translatorLoading,
-                    onLoadingChange = { translatorLoading = it }
-                )
+                    isTranslatorLoggingIn = translatorLoading
+                )(this, it)
             }
 
             composable(route = "auth/phone") {
-                phoneRoute(
+                PhoneInputRoute(
                     coroutineScope = coroutineScope,
                     navController = navController,
-                    loading = loading,
-                    generalError = generalError,
-                    createdSuccessfully = createdSuccessfully,
-                    onLoadingChange = { loading = it },
-                    onGeneralErrorChange = { generalError = it },
-                    onCreatedSuccessfullyChange = { createdSuccessfully = it }
-                )
+                    isRequestingOtp = loading,
+                    otpServerError = generalError,
+                    bypassOtpService = createdSuccessfully
+                )(this, it)
             }
 
             // otpId is typed as Long, so a route whose second segment is not numeric does not
@@ -113,16 +110,13 @@ fun AuthNavHost(
                     navArgument("otpId") { type = NavType.LongType }
                 )
             ) { backStackEntry ->
-                otpRoute(
+                OtpScreenContent(
                     coroutineScope = coroutineScope,
                     navController = navController,
-                    otpLoading = otpLoading,
-                    generalError = generalError,
-                    createdSuccessfully = createdSuccessfully,
-                    onOtpLoading = { otpLoading = it },
-                    onGeneralErrorChange = { generalError = it },
-                    onCreatedSuccessfullyChange = { createdSuccessfully = it }
-                )
+                    isVerifyingOtpState = otpLoading,
+                    otpServerErrorState = generalError,
+                    bypassOtpServiceState = createdSuccessfully
+                )(this, backStackEntry)
             }
 
             composable(
@@ -132,15 +126,16 @@ fun AuthNavHost(
                     navArgument("otpId") { type = NavType.LongType }
                 )
             ) { backStackEntry ->
-                profileInfoRoute(
-                    coroutineScope = coroutineScope,
-                    navController = navController,
-                    context = context,
-                    repository = repository,
-                    onAuthSuccess = onAuthSuccess,
-                    loading = profileLoading,
-                    onLoadingChange = { profileLoading = it }
-                )
+                with(
+                    AuthNavHostDestination(
+                        coroutineScope = coroutineScope,
+                        navController = navController,
+                        context = context,
+                        authRepository = repository,
+                        onAuthSuccess = onAuthSuccess,
+                        completingProfileState = profileLoading
+                    )
+                ) { invoke(backStackEntry) }
             }
 
         }
@@ -158,7 +153,7 @@ fun AuthNavHost(
  * Each character is drawn independently with SecureRandom from a 79-symbol set. The default 16
  * characters give about 16 × log2(79) ≈ 100 bits. A length of zero or less yields an empty string.
  */
-private fun generateStrongPassword(length: Int = 16): String {
+internal fun generateStrongPassword(length: Int = 16): String {
     val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!@#\$%^&*()-_+=<>?"
     val random = SecureRandom().asKotlinRandom()
     return (1..length).map { chars.random(random) }.joinToString("")

@@ -9,7 +9,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.neeyan.network.NeeyanApi
 import com.example.neeyan.network.RegisterRequest
-import com.example.neeyan.showShortToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -97,7 +96,7 @@ class AuthNavHostDestination(
                                     withContext(Dispatchers.Main) {
                                         // Shown from the main dispatcher, whatever dispatcher
                                         // coroutineScope itself uses.
-                                        showShortToast(context, errorMessage)
+                                        showErrorToast(context, errorMessage)
                                     }
                                 }
                             } catch (e: Exception) {
@@ -108,7 +107,7 @@ class AuthNavHostDestination(
                                     "API CALL: createAccount : ${e.printStackTrace()}"
                                 )
 
-                                showShortToast(
+                                showErrorToast(
                                     context,
                                     "ثبت نام شما با خطا مواجه شد. لطفا مجددا تلاش کنید و در صورت تکرار مشکل در سامانه نیان تیکت بگذارید"
                                 )

@@ -2,6 +2,8 @@ package com.example.neeyan.auth
 
 import android.content.Context
 import androidx.core.content.edit
+import com.example.neeyan.network.NeeyanApi
+import com.example.neeyan.network.UserInfoRequest
 
 class AuthRepositoryImpl(context: Context) : AuthRepository {
     /**
@@ -48,6 +50,39 @@ class AuthRepositoryImpl(context: Context) : AuthRepository {
             putString(KEY_LAST_NAME, info.lastName)
             putString(KEY_PASSWORD, info.password)
         }
+    }
+
+    /**
+     * Sends the profile of the signed-in user (phone from the session) to user_info and throws
+     * when there is no session or the server does not answer "ok".
+     */
+    suspend fun updateProfile(
+        firstName: String,
+        lastName: String,
+        gender: String?,
+        marital: String?,
+        birthDate: String?,
+        city: String
+    ) {
+        val info = authInfo ?: throw IllegalStateException("Not signed in")
+        val response = NeeyanApi.service.updateUserInfo(
+            UserInfoRequest(
+                user_id = info.userId,
+                first_name = firstName,
+                last_name = lastName,
+                national_code = null,
+                gender = gender,
+                marital_status = marital,
+                birthday = birthDate,
+                birthplace = null,
+                phone_number = info.phone,
+                province = null,
+                city = city,
+                address = null,
+                email = null
+            )
+        )
+        if (response.ret_val != "ok") throw IllegalStateException("user_info: ${response.ret_val}")
     }
 
     override fun clearAuth() {

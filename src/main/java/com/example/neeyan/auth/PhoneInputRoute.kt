@@ -41,7 +41,7 @@ class PhoneInputRoute(
                         otpServerError.value = null
                         isRequestingOtp.value = true
 
-                        val response = NeeyanApi.service.sendOtp(SendOtpRequest(phone = phone))
+                        val response = NeeyanApi.service.sendOtp(SendOtpRequest(phone_number = phone))
 
                         isRequestingOtp.value = false
 

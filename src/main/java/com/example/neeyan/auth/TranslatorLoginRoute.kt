@@ -56,13 +56,11 @@ class TranslatorLoginRoute(
                         }
                         val finalId = response.id
                         val info = AuthInfo(
-                            id = finalId,
-                            username = username.trim(),
-                            group = "default",
+                            userId = finalId,
+                            phone = username.trim(),
                             role = "translator",
-                            displayName = "مترجم",
-                            avatarUrl = "",
-                            token = password,
+                            firstName = "مترجم",
+                            accessToken = password,
                         )
                         authRepository.saveAuthInfo(info)
 

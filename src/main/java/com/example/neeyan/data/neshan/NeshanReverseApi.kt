@@ -6,7 +6,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object NeshanReverseApi {
-    private const val BASE_URL = "https://api.neshan.org/"
+    // The neshan.base_url system property points the app at another server (the stub in tests).
+    private val BASE_URL = System.getProperty("neshan.base_url") ?: "https://api.neshan.org/"
 
     /**
      * Each call builds its own OkHttpClient and Retrofit, so separately created services share no

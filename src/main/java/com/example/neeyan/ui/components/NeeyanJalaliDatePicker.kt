@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import java.time.LocalDate
 
 /**
- * Converts a Jalali date by counting days from a fixed anchor date (2026-03-21).
+ * Converts a Jalali date by counting days from the Gregorian date of 1 Farvardin of its year.
  */
 fun jalaliToGregorian(jy: Int, jm: Int, jd: Int): Triple<Int, Int, Int> {
     val monthLengths = if (isJalaliLeapAccurate(jy)) {
@@ -42,13 +42,16 @@ fun jalaliToGregorian(jy: Int, jm: Int, jd: Int): Triple<Int, Int, Int> {
         daysBeforeMonth += monthLengths[m]
     }
 
-    // The start date is always 2026-03-21 whatever jy is; jy only decides whether month 12 has 30
-    // days. Example: jm=2, jd=5 gives 31+4=35 days, so 2026-04-25.
-    val result = LocalDate.of(2026, 3, 21).plusDays((daysBeforeMonth + (jd - 1)).toLong())
+    // 1 Farvardin of jy falls on 20 or 21 March of jy + 621: the first day from 18 March that
+    // gregorianToJalali puts in month 1. Example: 1405, jm=2, jd=5 gives 2026-03-21 + 35 days,
+    // so 2026-04-25.
+    val newYear = generateSequence(LocalDate.of(jy + 621, 3, 18)) { it.plusDays(1) }
+        .first { gregorianToJalali(it).second == 1 }
+    val result = newYear.plusDays((daysBeforeMonth + (jd - 1)).toLong())
     return Triple(result.year, result.monthValue, result.dayOfMonth)
 }
 
-private fun gregorianToJalali(date: LocalDate): Triple<Int, Int, Int> {
+internal fun gregorianToJalali(date: LocalDate): Triple<Int, Int, Int> {
     var gy = date.year
     var gm = date.monthValue
     var gd = date.dayOfMonth
@@ -111,9 +114,10 @@ private fun jalaliMonthDaysAccurate(m: Int, y: Int): Int {
 }
 
 private fun isJalaliLeapYear(y: Int): Boolean {
-    val a = y - 474
-    val b = a % 128
-    return (b <= 29 && a % 4 == 0) || (b > 29 && (y - 473) % 4 == 0)
+    // The same 33-year cycle as the day count in gregorianToJalali, counted from 979: the first
+    // year of each of its eight 4-year blocks is the 366-day one (1399, 1403, 1408, ...).
+    val yearInCycle = Math.floorMod(y - 979, 33)
+    return yearInCycle % 4 == 0 && yearInCycle != 32
 }
 
 fun String.toPersianDigits(): String {

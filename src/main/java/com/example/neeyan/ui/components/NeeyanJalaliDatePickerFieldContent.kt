@@ -75,8 +75,8 @@ fun NeeyanJalaliDatePickerField(
     if (isDialogOpen) {
         NeeyanJalaliDatePickerDialog(
             isBirthday = isBirthday,
-            initialDate = jalaliDate,
-            onDateSelected = {
+            initialJalali = jalaliDate,
+            onConfirm = {
                 val gregorian = it?.let { jd ->
                     val (gy, gm, gd) = jalaliToGregorian(jd.year, jd.month, jd.day)
                     // LocalDate.of throws DateTimeException if the converted triple is not a valid

@@ -70,7 +70,7 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
         val context = LocalContext.current
         // Remembered so the repository is not rebuilt on every recomposition.
         val authRepository = remember { AuthRepositoryImpl(context) }
-        val authInfo = authRepository.getAuthInfo()
+        val authInfo = authRepository.authInfo
         val prefs = remember { context.getSharedPreferences("neeyan_profile", Context.MODE_PRIVATE) }
         val snackbarHostState = remember { SnackbarHostState() }
         val scope = rememberCoroutineScope()

@@ -15,7 +15,7 @@ class CancelRequestAction(
      * Suspends until the snackbar it shows is dismissed or times out.
      */
     suspend operator fun invoke() {
-        val auth = authRepo.getAuthInfo()
+        val auth = authRepo.authInfo
         // Without auth info, no server call is made.
         if (auth == null) {
             snackbarHostState.showSnackbar("خطا: کاربر احراز نشده است")

@@ -3,11 +3,12 @@ package com.example.neeyan.ui.services
 import android.net.Uri
 
 /**
- * Only fromOperator is required; id, text and videoUri may each be null.
+ * Only isFromOperator is required; id, text and videoUri may each be null. Operator replies and
+ * the app's own notices are both isFromOperator.
  */
 data class ChatMessage(
     val id: Long? = null,
     val text: String? = null,
     val videoUri: Uri? = null,
-    val fromOperator: Boolean
+    val isFromOperator: Boolean
 )

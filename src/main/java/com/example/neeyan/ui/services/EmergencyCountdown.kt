@@ -103,18 +103,18 @@ suspend fun runEmergencyCountdown(
         UrgentScreenHelpers.writeSecondsRemaining(secondsRemaining, 0)
         UrgentScreenHelpers.writeBlinkOn(blinkOn, false)
         // append admin message
-        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "درخواست فوریت شما برای «${UrgentScreenHelpers.readSelectedCategory(selectedCategory) ?: "نامشخص"}» ثبت شد. لطفاً منتظر پاسخ اپراتور بمانید.", isAdmin = true))
+        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "درخواست فوریت شما برای «${UrgentScreenHelpers.readSelectedCategory(selectedCategory) ?: "نامشخص"}» ثبت شد. لطفاً منتظر پاسخ اپراتور بمانید.", isFromOperator = true))
 
         // If the user chose to share location, tell them it was sent to the operator (once).
         if (UrgentScreenHelpers.readShareLocation(shareLocation) && UrgentScreenHelpers.readLocationAvailable(locationAvailable) && !UrgentScreenHelpers.readLocationSentToOperator(locationSentToOperator) && UrgentScreenHelpers.readLocationText(locationText) != null) {
-            UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "موقعیت شما برای اپراتور ارسال شد.", isAdmin = true))
+            UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "موقعیت شما برای اپراتور ارسال شد.", isFromOperator = true))
             // Marks the location notice as given so it isn't repeated.
             UrgentScreenHelpers.writeLocationSentToOperator(locationSentToOperator, true)
         }
 
         // call backend to register urgent
         if (authInfo == null) {
-            UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا: کاربر در سیستم احراز نشده است. لطفاً دوباره وارد نیان شوید.", isAdmin = true))
+            UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا: کاربر در سیستم احراز نشده است. لطفاً دوباره وارد نیان شوید.", isFromOperator = true))
             // emergencySent stays true, but the backend is not called
         } else {
             // perform network registration in a new coroutine
@@ -125,12 +125,7 @@ suspend fun runEmergencyCountdown(
                     // ISO-8601 local date-time with no zone offset.
                     val timeIso = LocalDateTime.now().toString()
                     // map selectedCategory to category_id
-                    val catId = when (UrgentScreenHelpers.readSelectedCategory(selectedCategory)) {
-                        "آتش‌نشانی" -> "fir"
-                        "پلیس" -> "pls"
-                        "اورژانس" -> "urg"
-                        else -> "sco"
-                    }
+                    val catId = urgentServiceType(UrgentScreenHelpers.readSelectedCategory(selectedCategory))
                     // Location is sent as an empty string unless it is shared and available. An
                     // unresolved address falls back to a placeholder before the coordinates text.
                     val locForReg = if (UrgentScreenHelpers.readShareLocation(shareLocation) && UrgentScreenHelpers.readLocationAvailable(locationAvailable) && UrgentScreenHelpers.readLocationText(locationText) != null) {
@@ -139,24 +134,22 @@ suspend fun runEmergencyCountdown(
                     } else {
                         ""
                     }
-                    // Typed text is trimmed. Blank input is replaced by a generated message naming
-                    // the category.
-                    val messageText = if (UrgentScreenHelpers.readInputText(inputText).isNotBlank()) UrgentScreenHelpers.readInputText(inputText).trim() else "درخواست فوریت برای «${UrgentScreenHelpers.readSelectedCategory(selectedCategory) ?: "نامشخص"}» توسط کاربر ثبت شد."
-                    val reg = NeeyanApi.service.registerUrgent(UrgentRegisterRequest(userId = authInfo.userId, timeStampIso = timeIso, categoryId = catId, location = locForReg, message = messageText))
+                    val messageText = urgentMessageText(UrgentScreenHelpers.readInputText(inputText), UrgentScreenHelpers.readSelectedCategory(selectedCategory))
+                    val reg = NeeyanApi.service.registerUrgent(UrgentRegisterRequest(applicant = authInfo.userId, datetime = timeIso, service_type = catId, address = locForReg, message = messageText))
                     if (reg.ret_val == "ok") {
                         UrgentScreenHelpers.writeRequestId(requestId, reg.request_id)
                         // The message counter starts again at 0 for the new request id.
                         UrgentScreenHelpers.writeLastMessageId(lastMessageId, 0L)
-                        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "فوریت در سامانه ثبت شد. کد پیگیری: ${reg.request_id}", isAdmin = true))
+                        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "فوریت در سامانه ثبت شد. کد پیگیری: ${reg.request_id}", isFromOperator = true))
                         // persist session info
                         UrgentScreenHelpers.persistSession(prefs, requestId, lastMessageId, selectedCategory, true)
                     } else {
                         // Any ret_val other than "ok" is reported as a server-side failure.
-                        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا در ثبت فوریت در سرور.", isAdmin = true))
+                        UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا در ثبت فوریت در سرور.", isFromOperator = true))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا در ارتباط با سرور هنگام ثبت فوریت.", isAdmin = true))
+                    UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا در ارتباط با سرور هنگام ثبت فوریت.", isFromOperator = true))
                     Log.d("NeeyanDebug", "API CALL: registerUrgent : ${e.printStackTrace()}")
                 }
             }
@@ -172,3 +165,17 @@ suspend fun runEmergencyCountdown(
         UrgentScreenHelpers.writeBlinkOn(blinkOn, false)
     }
 }
+
+/** The service type the server files an urgent request under, from the chosen category. */
+internal fun urgentServiceType(category: String?): String = when (category) {
+    "آتش‌نشانی" -> "fir"
+    "پلیس" -> "pls"
+    "اورژانس" -> "urg"
+    else -> "sco"
+}
+
+/**
+ * Typed text is trimmed. Blank input is replaced by a generated message naming the category.
+ */
+internal fun urgentMessageText(inputText: String, category: String?): String =
+    if (inputText.isNotBlank()) inputText.trim() else "درخواست فوریت برای «${category ?: "نامشخص"}» توسط کاربر ثبت شد."

@@ -13,15 +13,15 @@ class RequestsScreenLtrContent(
 ) {
     @Composable
     operator fun invoke() {
-        // Forces left-to-right layout for everything RequestsScreenContent draws, even under a
+        // Forces left-to-right layout for everything SignLangRequestsFab draws, even under a
         // right-to-left locale; without it the whole screen mirrors.
         CompositionLocalProvider(
             LocalLayoutDirection provides LayoutDirection.Ltr
         ) {
-            RequestsScreenContent(
+            SignLangRequestsFab(
             hasPending = hasPending,
             onOpenNewRequest = onOpenNewRequest,
-            showFabBlockedDialog = showFabBlockedDialog,
+            showInfoDialog = showFabBlockedDialog,
             )
         }
     }

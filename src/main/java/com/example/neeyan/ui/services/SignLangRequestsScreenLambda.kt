@@ -26,10 +26,10 @@ internal class SignLangRequestsScreenLambda(
     @Composable
     fun Content() {
         val context = LocalContext.current
-        // Remembered so recomposition does not build a new repository; getAuthInfo below still
-        // runs on every recomposition.
+        // Remembered so recomposition does not build a new repository; authInfo below is still
+        // read on every recomposition.
         val authRepository = remember { AuthRepositoryImpl(context) }
-        val authInfo = authRepository.getAuthInfo()
+        val authInfo = authRepository.authInfo
         val snackbarHostState = remember { SnackbarHostState() }
         val scope = rememberCoroutineScope()
 

@@ -17,7 +17,7 @@ class TranslatorItemContent2(
         // Keyed on both the callback and the request, so a change to either builds a new wrapper;
         // otherwise the same instance survives recomposition.
         val openDetails = remember(onOpenDetails, request) {
-            OpenDetailsCallback(onOpenDetails, request)
+            OpenDetailsAction(onOpenDetails, request)
         }
         TranslatorDispatchItem(
             request = request,

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.example.neeyan.auth.AuthRepositoryImpl
+import com.example.neeyan.network.NeeyanApi
 import java.time.LocalDate
 import java.time.LocalTime
 import kotlinx.coroutines.launch
@@ -53,8 +54,10 @@ fun TranslatorResponseScreen(
 ) {
 
     // A non-null value is the request awaiting confirmation and shows its dialog; null hides it.
-    var acceptConfirmationDialog by remember { mutableStateOf<TranslatorRequest?>(null) }
-    var cancelConfirmationDialog by remember { mutableStateOf<TranslatorRequest?>(null) }
+    val acceptConfirmationDialogState = remember { mutableStateOf<TranslatorRequest?>(null) }
+    var acceptConfirmationDialog by acceptConfirmationDialogState
+    val cancelConfirmationDialogState = remember { mutableStateOf<TranslatorRequest?>(null) }
+    var cancelConfirmationDialog by cancelConfirmationDialogState
     val scope = rememberCoroutineScope()
 
     // Forces right-to-left layout for everything inside, whatever the device locale.
@@ -65,15 +68,18 @@ fun TranslatorResponseScreen(
         // first composition.
         val repository = remember { AuthRepositoryImpl(context) }
         val authInfo = repository.authInfo
-        // Local state only: it starts empty, and accept/cancel rewrite it in place, so changes
-        // last only while this screen stays in composition.
-        var requests by remember { mutableStateOf<List<TranslatorRequest>>(emptyList()) }
+        // Starts empty and is filled from the server; accept/cancel rewrite the entry the server
+        // changed.
+        val requestsState = remember { mutableStateOf<List<TranslatorRequest>>(emptyList()) }
+        var requests by requestsState
 
         // Keyed on Unit, so this runs once on entering composition and not on later
         // recompositions.
         LaunchedEffect(Unit) {
             if (authInfo == null)
                 requests = emptyList()
+            else
+                loadRequests(requestsState) { NeeyanApi.service.getMyTranslatorRequest(authInfo.userId) }
         }
         // Every request falls in exactly one section, because state holds one of four values.
         // Sections always render in the order pending, accepted, done, cancelled.
@@ -127,9 +133,9 @@ fun TranslatorResponseScreen(
                         items(pending, key = { it.id }) { item ->
                             TranslatorDispatchItem(
                                 request = item,
-                                onDetails = { onOpenDetails(item) },
-                                onApprove = { acceptConfirmationDialog = item },
-                                onReject = { cancelConfirmationDialog = item }
+                                onOpenDetails = { onOpenDetails(item) },
+                                onAccept = { acceptConfirmationDialog = item },
+                                onCancel = { cancelConfirmationDialog = item }
                             )
                         }
                     }
@@ -141,9 +147,9 @@ fun TranslatorResponseScreen(
                         items(accepted, key = { it.id }) { item ->
                             TranslatorDispatchItem(
                                 request = item,
-                                onDetails = { onOpenDetails(item) },
-                                onApprove = null,
-                                onReject = { cancelConfirmationDialog = item }
+                                onOpenDetails = { onOpenDetails(item) },
+                                onAccept = null,
+                                onCancel = { cancelConfirmationDialog = item }
                             )
                         }
                     }
@@ -155,9 +161,9 @@ fun TranslatorResponseScreen(
                         items(done, key = { it.id }) { item ->
                             TranslatorDispatchItem(
                                 request = item,
-                                onDetails = { onOpenDetails(item) },
-                                onApprove = null,
-                                onReject = null
+                                onOpenDetails = { onOpenDetails(item) },
+                                onAccept = null,
+                                onCancel = null
                             )
                         }
                     }
@@ -169,9 +175,9 @@ fun TranslatorResponseScreen(
                         items(cancel, key = { it.id }) { item ->
                             TranslatorDispatchItem(
                                 request = item,
-                                onDetails = { onOpenDetails(item) },
-                                onApprove = null,
-                                onReject = null
+                                onOpenDetails = { onOpenDetails(item) },
+                                onAccept = null,
+                                onCancel = null
                             )
                         }
                     }
@@ -194,12 +200,7 @@ fun TranslatorResponseScreen(
                             // Uses the authInfo captured at the last recomposition. When it is
                             // null, confirming only closes the dialog.
                             if (authInfo != null) {
-                                // Only the entry with a matching id changes, and it moves to the
-                                // accepted section on the next recomposition. If no id matches,
-                                // the list is unchanged.
-                                requests = requests.map {
-                                    if (it.id == item.id) it.copy(state = TranslatorRequestState.ACCEPTED) else it
-                                }
+                                acceptTranslatorRequest(authInfo, item, requestsState, acceptConfirmationDialogState)
                             }
                         }
                         acceptConfirmationDialog = null
@@ -225,11 +226,7 @@ fun TranslatorResponseScreen(
                     Button(onClick = {
                         scope.launch {
                             if (authInfo != null) {
-                                // Same replacement as accept, moving the entry to the cancelled
-                                // section.
-                                requests = requests.map {
-                                    if (it.id == item.id) it.copy(state = TranslatorRequestState.CANCEL) else it
-                                }
+                                cancelTranslatorRequest(authInfo, item, requestsState, cancelConfirmationDialogState)
                             }
                         }
                         cancelConfirmationDialog = null
@@ -259,11 +256,11 @@ private fun SectionTitle(title: String) {
 }
 
 @Composable
-private fun TranslatorDispatchItem(
+internal fun TranslatorDispatchItem(
     request: TranslatorRequest,
-    onDetails: () -> Unit,
-    onApprove: (() -> Unit)?,
-    onReject: (() -> Unit)?
+    onOpenDetails: () -> Unit,
+    onAccept: (() -> Unit)?,
+    onCancel: (() -> Unit)?
 ) {
     // An exhaustive when used as an expression, so a new state fails to compile until it gets a
     // colour pair and label here.
@@ -359,24 +356,24 @@ private fun TranslatorDispatchItem(
                 // Each visible button takes weight 1f, so one to three buttons split the row
                 // equally.
                 OutlinedButton(
-                    onClick = onDetails,
+                    onClick = onOpenDetails,
                     modifier = Modifier.weight(1f)
                 ) { Text("جزئیات") }
 
                 // Approve needs both PENDING state and a callback, so passing a callback alone
                 // does not show the button.
-                if (request.state == TranslatorRequestState.PENDING && onApprove != null) {
+                if (request.state == TranslatorRequestState.PENDING && onAccept != null) {
                     OutlinedButton(
-                        onClick = onApprove,
+                        onClick = onAccept,
                         modifier = Modifier.weight(1f)
                     ) { Text("تأیید") }
                 }
 
-                // Cancel appears only for ACCEPTED requests, whatever onReject is passed for other
+                // Cancel appears only for ACCEPTED requests, whatever onCancel is passed for other
                 // states.
-                if (request.state == TranslatorRequestState.ACCEPTED && onReject != null) {
+                if (request.state == TranslatorRequestState.ACCEPTED && onCancel != null) {
                     FilledTonalButton(
-                        onClick = onReject,
+                        onClick = onCancel,
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.filledTonalButtonColors(
                             containerColor = chipColor.copy(alpha = 0.15f),
@@ -419,44 +416,44 @@ fun sampleTranslatorDispatchRequests(): List<TranslatorDispatchRequest> = listOf
     TranslatorDispatchRequest(
         id = 101,
         date = LocalDate.now().plusDays(1), // فردا
-        time = LocalTime.of(10, 30),
+        startTime = LocalTime.of(10, 30),
         durationMinutes = 90,
-        title = "بیمارستان امام خمینی – درمانگاه قلب",
-        subtitleNote = "مراجعه برای ویزیت. لطفاً کمی زودتر برسید.",
+        destination = "بیمارستان امام خمینی – درمانگاه قلب",
+        extraNotes = "مراجعه برای ویزیت. لطفاً کمی زودتر برسید.",
         status = TranslatorDispatchStatus.PENDING,
         latitude = 32.657307,
         longitude = 51.677579,
-        hospitalAddress = "اصفهان، ... (نمونه)"
+        addressText = "اصفهان، ... (نمونه)"
     ),
     TranslatorDispatchRequest(
         id = 102,
         date = LocalDate.now().plusDays(2), // پس‌فردا
-        time = LocalTime.of(14, 0),
+        startTime = LocalTime.of(14, 0),
         durationMinutes = 60,
-        title = "شعبه مرکزی بانک ملت – میدان ونک",
-        subtitleNote = "امور حساب و مدارک بانکی.",
+        destination = "شعبه مرکزی بانک ملت – میدان ونک",
+        extraNotes = "امور حساب و مدارک بانکی.",
         status = TranslatorDispatchStatus.ACCEPTED,
         latitude = 35.757,
         longitude = 51.410,
-        hospitalAddress = "تهران، ... (نمونه)"
+        addressText = "تهران، ... (نمونه)"
     ),
     TranslatorDispatchRequest(
         id = 103,
         date = LocalDate.now().minusDays(2), // گذشته (برای تست حالت انجام شده)
-        time = LocalTime.of(9, 0),
+        startTime = LocalTime.of(9, 0),
         durationMinutes = 45,
-        title = "اداره بیمه تأمین اجتماعی – شعبه ۱۲",
-        subtitleNote = "",
+        destination = "اداره بیمه تأمین اجتماعی – شعبه ۱۲",
+        extraNotes = "",
         status = TranslatorDispatchStatus.DONE,
         latitude = 32.650,
         longitude = 51.670,
-        hospitalAddress = "اصفهان، ... (نمونه)"
+        addressText = "اصفهان، ... (نمونه)"
     )
 )
 
 
 /** Gregorian to Jalali converter returning Triple(year, month, day) */
-private fun gregorianToJalali(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> {
+internal fun gregorianToJalali(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> {
     // Cumulative days before each month in a non-leap year; for example, 59 = 31 + 28 before
     // March.
     val gdm = intArrayOf(0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334)
@@ -510,11 +507,14 @@ private fun gregorianToJalali(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> 
 private fun isLeapGregorian(year: Int): Boolean =
     (year % 4 == 0 && year % 100 != 0) || year % 400 == 0
 
+internal fun gregorianToJalali(date: LocalDate): Triple<Int, Int, Int> =
+    gregorianToJalali(date.year, date.monthValue, date.dayOfMonth)
+
 /** English to Persian digits */
-private fun String.toPersianDigits(): String {
+internal fun toPersianDigits(text: String): String {
     // Only ASCII 0-9 are mapped; every other character, including other digit forms, passes
     // through, and an empty string stays empty.
     val map = mapOf('0' to '۰', '1' to '۱', '2' to '۲', '3' to '۳', '4' to '۴',
         '5' to '۵', '6' to '۶', '7' to '۷', '8' to '۸', '9' to '۹')
-    return this.map { map[it] ?: it }.joinToString("")
+    return text.map { map[it] ?: it }.joinToString("")
 }

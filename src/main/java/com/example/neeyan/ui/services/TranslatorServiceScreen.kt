@@ -1,27 +1,48 @@
 package com.example.neeyan.ui.services
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.carto.styles.AnimationStyleBuilder
 import com.carto.styles.AnimationType
 import com.carto.styles.MarkerStyleBuilder
+import com.example.neeyan.auth.AuthRepositoryImpl
+import com.example.neeyan.network.NeeyanApi
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.launch
 import org.neshan.common.model.LatLng
 import org.neshan.mapsdk.MapView
 import org.neshan.mapsdk.model.Marker
@@ -176,4 +197,175 @@ private fun createMarker(loc: LatLng): Marker {
     markStCr.animationStyle = animSt
     val markSt = markStCr.buildStyle()
     return Marker(loc, markSt)
+}
+
+/**
+ * Reads one request (get_request_full_info) as the details screen shows it; null when the server
+ * has no such request or cannot be reached.
+ */
+internal suspend fun fetchTranslatorRequest(requestId: Long): TranslatorDispatchRequest? = try {
+    val response = NeeyanApi.service.getTranslatorRequestFullInfo(requestId)
+    if (response.ret_val != "ok") null else with(response.data) {
+        // The location travels as "latitude,longitude"; an empty one leaves both null.
+        val point = location.split(",").mapNotNull { it.trim().toDoubleOrNull() }
+        TranslatorDispatchRequest(
+            id = id,
+            date = LocalDate.parse(date),
+            startTime = LocalTime.parse(time),
+            durationMinutes = duration.toInt(),
+            destination = address,
+            extraNotes = comment,
+            status = when (requestState(state)) {
+                TranslatorRequestState.PENDING -> TranslatorDispatchStatus.PENDING
+                TranslatorRequestState.ACCEPTED -> TranslatorDispatchStatus.ACCEPTED
+                TranslatorRequestState.DONE -> TranslatorDispatchStatus.DONE
+                TranslatorRequestState.CANCEL -> TranslatorDispatchStatus.REJECTED
+            },
+            latitude = point.getOrNull(0),
+            longitude = point.getOrNull(1)
+        )
+    }
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
+
+internal suspend fun loadTranslatorRequest(
+    requestId: Long,
+    requestState: MutableState<TranslatorDispatchRequest>
+) {
+    fetchTranslatorRequest(requestId)?.let { requestState.value = it }
+}
+
+@Composable
+private fun DetailRow(label: String, value: String) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(label, fontWeight = FontWeight.SemiBold)
+        Text(value)
+    }
+}
+
+/**
+ * The request's details and map; approve is offered while pending and reject once accepted.
+ */
+@Composable
+private fun TranslatorScreenContent(
+    innerPadding: PaddingValues,
+    showActions: Boolean,
+    onBack: () -> Unit,
+    requestState: MutableState<TranslatorDispatchRequest>,
+    showRejectDialog: MutableState<Boolean>,
+    showApproveDialog: MutableState<Boolean>
+) {
+    val request = requestState.value
+    val (statusText, statusColor) = when (request.status) {
+        TranslatorDispatchStatus.PENDING -> "در انتظار تایید" to Color(0xFFE65100)
+        TranslatorDispatchStatus.ACCEPTED -> "تأیید شده" to Color(0xFF1565C0)
+        TranslatorDispatchStatus.DONE -> "انجام شده" to Color(0xFF2E7D32)
+        TranslatorDispatchStatus.REJECTED -> "لغو شده" to Color(0xFFC2185B)
+    }
+    Column(
+        modifier = Modifier
+            .padding(innerPadding)
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        TranslatorDispatchStatusText(statusText, statusColor)()
+        DetailRow("تاریخ:", request.dateJalali)
+        DetailRow("ساعت شروع:", request.time)
+        DetailRow("مدت حضور:", request.durationText)
+        DetailRow("آدرس:", request.destination)
+        if (request.extraNotes.isNotBlank()) DetailRow("توضیحات:", request.extraNotes)
+        val latitude = request.latitude
+        val longitude = request.longitude
+        if (latitude != null && longitude != null) {
+            NeshanMapViewer(
+                LatLng(latitude, longitude),
+                Modifier
+                    .fillMaxWidth()
+                    .height(220.dp)
+            )
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (showActions && request.status == TranslatorDispatchStatus.PENDING) {
+                Button(onClick = { showApproveDialog.value = true }) { Text("تأیید درخواست") }
+            }
+            if (showActions && request.status == TranslatorDispatchStatus.ACCEPTED) {
+                Button(onClick = { showRejectDialog.value = true }) { Text("لغو درخواست") }
+            }
+            OutlinedButton(onClick = onBack) { Text("بازگشت") }
+        }
+    }
+}
+
+/**
+ * Sends accept or cancel for the shown request, closes the dialog and, once the server took it,
+ * hands the request on.
+ */
+@Composable
+private fun DetailsActionButton(
+    accept: Boolean,
+    label: String,
+    onDone: (TranslatorDispatchRequest) -> Unit,
+    requestState: MutableState<TranslatorDispatchRequest>,
+    dialog: MutableState<Boolean>
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    Button(onClick = {
+        scope.launch {
+            val authInfo = AuthRepositoryImpl(context).authInfo
+            val done = authInfo != null && translatorAction(accept, authInfo, requestState.value.id)
+            dialog.value = false
+            if (done) onDone(requestState.value)
+        }
+    }) { Text(label) }
+}
+
+@Composable
+private fun ApproveConfirmButton(
+    onApprove: (TranslatorDispatchRequest) -> Unit,
+    requestState: MutableState<TranslatorDispatchRequest>,
+    showApproveDialog: MutableState<Boolean>
+) = DetailsActionButton(true, "تأیید", onApprove, requestState, showApproveDialog)
+
+@Composable
+private fun RejectConfirmButton(
+    onReject: (TranslatorDispatchRequest) -> Unit,
+    requestState: MutableState<TranslatorDispatchRequest>,
+    showRejectDialog: MutableState<Boolean>
+) = DetailsActionButton(false, "لغو درخواست", onReject, requestState, showRejectDialog)
+
+@Composable
+private fun DismissButton(dialog: MutableState<Boolean>) {
+    TextButton(onClick = { dialog.value = false }) { Text("انصراف") }
+}
+
+@Composable
+private fun ApproveDismissButton(showApproveDialog: MutableState<Boolean>) = DismissButton(showApproveDialog)
+
+@Composable
+private fun RejectDismissButton(showRejectDialog: MutableState<Boolean>) = DismissButton(showRejectDialog)
+
+@Composable
+private fun ApproveDialogTitle() = Text("تأیید درخواست")
+
+@Composable
+private fun ApproveDialogText() = Text("آیا از تأیید این درخواست اطمینان دارید؟")
+
+@Composable
+private fun RejectDialogTitle() = Text("لغو درخواست")
+
+@Composable
+private fun RejectDialogText() = Text("آیا از لغو این درخواست اطمینان دارید؟")
+
+@Composable
+private fun MapBadge() {
+    Text(
+        "محل مأموریت",
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+        color = MaterialTheme.colorScheme.onPrimary
+    )
 }

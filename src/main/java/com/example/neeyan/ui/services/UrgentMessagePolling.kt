@@ -35,7 +35,6 @@ internal suspend fun pollUrgentMessages(
                         ChatMessage(
                             id = msg.id,
                             text = msg.message,
-                            startedAt = null,
                             isFromOperator = msg.source == "opr",
                         )
                     }

@@ -60,33 +60,34 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.example.neeyan.auth.AuthRepositoryImpl
 import com.example.neeyan.data.neshan.NeshanReverseApi
-import com.example.neeyan.data.neshan.NeshanReverseResponse
+import com.example.neeyan.network.NeeyanApi
+import com.example.neeyan.network.UrgentRegisterRequest
+import com.example.neeyan.network.UrgentSendMessageRequest
 import com.google.android.gms.location.LocationServices
 import java.time.LocalDateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Screen state lives in remembered Compose state, and an active urgent session is also mirrored to
  * the "neeyan_urgent_session" preferences so it can be restored when the screen is created again.
  */
 @OptIn(ExperimentalComposeUiApi::class)
-internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
+internal val UrgentScreen: @Composable () -> Unit = {
     val context = LocalContext.current
     val fusedLocationClient = remember { LocationServices.getFusedLocationProviderClient(context) }
 
-    // Auth / citizen profile (used to resolve the citizen id for server calls)
+    // Auth (the signed-in user's id is the applicant in server calls)
     val authRepo = remember { AuthRepositoryImpl(context) }
     val authInfo = authRepo.authInfo
 
     val scope: CoroutineScope = rememberCoroutineScope()
     val prefs = remember { context.getSharedPreferences("neeyan_urgent_session", Context.MODE_PRIVATE) }
-    var selectedCategory by remember { mutableStateOf<String?>(null) }
-    var messages by remember { mutableStateOf(listOf<ChatMessage>()) }
+    val selectedCategoryState = remember { mutableStateOf<String?>(null) }
+    var selectedCategory by selectedCategoryState
+    val messagesState = remember { mutableStateOf(listOf<ChatMessage>()) }
+    var messages by messagesState
     var inputText by remember { mutableStateOf("") }
     var locationAllowed by remember { mutableStateOf(true) }
     var locationText by remember { mutableStateOf<String?>(null) }
@@ -94,8 +95,10 @@ internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
     var isFetchingLocation by remember { mutableStateOf(false) }
     var locationSent by remember { mutableStateOf(false) }
     var isUrgencyMarked by remember { mutableStateOf(false) }
-    var serverUrgentId by remember { mutableStateOf<Long?>(null) }
-    var lastMessageId by remember { mutableStateOf<Long?>(null) }
+    val serverUrgentIdState = remember { mutableStateOf<Long?>(null) }
+    var serverUrgentId by serverUrgentIdState
+    val lastMessageIdState = remember { mutableStateOf<Long?>(null) }
+    var lastMessageId by lastMessageIdState
     var locationSettingsPrompted by remember { mutableStateOf(false) }
     var showLocationSettingsDialog by remember { mutableStateOf(false) }
     var showEndSessionDialog by remember { mutableStateOf(false) }
@@ -174,57 +177,17 @@ internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
     )
 
     val neshanService = remember { NeshanReverseApi.create("NESHAN_API_KEY_PLACEHOLDER") }
-    var isResolvingAddress by remember { mutableStateOf(false) }
-    var resolvedAddress by remember { mutableStateOf<String?>(null) }
+    val isResolvingAddressState = remember { mutableStateOf(false) }
+    val isResolvingAddress by isResolvingAddressState
+    val resolvedAddressState = remember { mutableStateOf<String?>(null) }
+    var resolvedAddress by resolvedAddressState
 
-    // Location text has the form "latitude,longitude"
-    fun resolveAddressFromLocationText(text: String) {
-        // Expects "lat,lng", e.g. "35.7,51.4" gives lat 35.7 and lng 51.4. Status text such as the
-        // permission-denied message fails to parse and only clears the address.
-        val parts = text.split(",")
-        val lat = parts.getOrNull(0)?.trim()?.toDoubleOrNull()
-        val lng = parts.getOrNull(1)?.trim()?.toDoubleOrNull()
-        if (lat != null && lng != null) {
-            isResolvingAddress = true
-            neshanService.getReverse(lat, lng).enqueue(object : Callback<NeshanReverseResponse> {
-                override fun onResponse(
-                    call: Call<NeshanReverseResponse>,
-                    response: Response<NeshanReverseResponse>
-                ) {
-                    // A response with no body, such as a non-2xx reply, shows the generic "unknown
-                    // address" text.
-                    resolvedAddress = response.body()?.formattedAddress ?: "آدرس نامشخص"
-                    isResolvingAddress = false
-                }
+    fun resolveAddressFromLocationText(text: String) = UrgentScreenHelpers.resolveAddressFromLocationText(
+        neshanService, resolvedAddressState, isResolvingAddressState, text
+    )
 
-                override fun onFailure(call: Call<NeshanReverseResponse>, t: Throwable) {
-                    resolvedAddress = "آدرس نامشخص (خطا در دریافت آدرس)"
-                    isResolvingAddress = false
-                }
-            })
-            return
-        }
-        resolvedAddress = null
-    }
-
-    fun persistSession(active: Boolean) {
-        val editor = prefs.edit()
-        // Saving needs a server id. Asking to save an active session with a null id clears the
-        // whole file instead.
-        if (active && serverUrgentId != null) {
-            editor.putBoolean("active", true)
-            editor.putLong("request_id", serverUrgentId!!)
-            // A missing last message id is stored as 0, which is also the default read back on
-            // restore.
-            editor.putLong("last_msg_id", lastMessageId ?: 0L)
-            editor.putString("category", selectedCategory)
-        } else {
-            // clear() removes every key in this preferences file, including "active", so nothing
-            // is restored next time.
-            editor.clear()
-        }
-        editor.apply()
-    }
+    fun persistSession(active: Boolean) =
+        persistSession(prefs, serverUrgentIdState, lastMessageIdState, selectedCategoryState, active)
 
     // Restore a persisted session
     LaunchedEffect(Unit) {
@@ -243,29 +206,33 @@ internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
         }
     }
 
-    // When the server-side urgent request id becomes available, load the conversation and persist the session.
+    // When the server-side urgent request id becomes available, load the conversation, persist the
+    // session and poll for the operator's replies while the id stays set.
     LaunchedEffect(serverUrgentId) {
-        // A null id, for example after ending the session, does nothing here. Clearing the
-        // preferences is left to persistSession(false).
+        // A null id, for example after ending the session, does nothing here, and the re-keyed
+        // effect stops the polling. Clearing the preferences is left to persistSession(false).
         val id = serverUrgentId ?: return@LaunchedEffect
         try {
-            val conv = com.example.neeyan.data.remote.ms3.UrgencyApiClient.urgentApiService.getConversation(id)
-            // Any sender type other than "Citizen" is shown as coming from the operator.
+            val conv = NeeyanApi.service.getUrgentMessages(id, 0L).data
+            // Any source other than the user's own "usr" is shown as coming from the operator.
             val mapped = conv.map { m ->
                 ChatMessage(
-                    text = m.text,
+                    id = m.id,
+                    text = m.message,
                     videoUri = null,
-                    isFromOperator = m.senderType != "Citizen"
+                    isFromOperator = m.source != "usr"
                 )
             }
             // Loaded messages are appended after whatever is already in the list rather than
-            // replacing it.
+            // replacing it; polling goes on after the newest of them.
             messages = messages + mapped
+            conv.maxOfOrNull { it.id }?.let { lastMessageId = it }
         } catch (_: Exception) {
         }
         // This runs even when loading the conversation fails, because the exception is swallowed
         // above.
         persistSession(true)
+        pollUrgentMessages(serverUrgentIdState, lastMessageIdState, messagesState, prefs, selectedCategoryState)
     }
 
     LaunchedEffect(locationText, locationReady, locationAllowed) {
@@ -359,25 +326,26 @@ internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
         }
         // The request is only created when the button is still down and the full 5 s has elapsed.
         if (!sosButtonHeld || sosHoldProgress < 1f) return@LaunchedEffect
-        // Without a citizen profile, nothing is sent and progress stays at 1.0 until release
-        // restarts the effect and resets it.
-        val citizenId = authInfo?.citizenProfile?.id ?: return@LaunchedEffect
+        // Signed out, nothing is sent and progress stays at 1.0 until release restarts the
+        // effect and resets it.
+        val citizenId = authInfo?.userId ?: return@LaunchedEffect
         isSettingUrgency = true
         // The address falls back from the resolved address to the raw "lat,lng" text and then to
         // an empty string. It is always empty when location is off or not ready.
         val safeAddress = if (locationAllowed && locationReady) resolvedAddress ?: locationText ?: "" else ""
         try {
-            val resp = com.example.neeyan.data.remote.ms3.UrgencyApiClient.urgentApiService.create(
-                CreateUrgentRequest(
-                    citizenId = citizenId,
-                    categoryTitle = selectedCategory ?: "",
-                    locationText = safeAddress,
-                    startedAt = java.time.OffsetDateTime.now().toString()
+            val resp = NeeyanApi.service.registerUrgent(
+                UrgentRegisterRequest(
+                    applicant = citizenId,
+                    datetime = java.time.OffsetDateTime.now().toString(),
+                    service_type = urgentServiceType(selectedCategory),
+                    address = safeAddress,
+                    message = urgentMessageText(inputText, selectedCategory)
                 )
             )
             // Setting the id triggers the conversation-load effect keyed on serverUrgentId. A null
             // lastMessageId is later stored as 0.
-            serverUrgentId = resp.urgentRequestId
+            serverUrgentId = resp.request_id
             lastMessageId = null
             isUrgencyMarked = true
             persistSession(true)
@@ -648,17 +616,18 @@ internal val ComposableSingletonsUrgentScreen3: @Composable () -> Unit = {
                         // text stays in the list and an error bubble is added.
                         inputText = ""
                         // The timestamp is taken at tap time as a local date-time without an
-                        // offset, unlike startedAt, which is sent with its offset.
+                        // offset, unlike the registration time, which is sent with its offset.
                         val sentAt = LocalDateTime.now().toString()
 
                         // Send message to server via HTTP POST
                         scope.launch {
                             try {
-                                com.example.neeyan.data.remote.ms3.UrgencyApiClient.urgentApiService.postMessage(
-                                    urgentRequestId = serverUrgentId!!,
-                                    request = PostMessageRequest(
-                                        text = trimmed,
-                                        timestamp = sentAt
+                                NeeyanApi.service.sendUrgentMessage(
+                                    UrgentSendMessageRequest(
+                                        request_id = serverUrgentId!!,
+                                        source = "usr",
+                                        message = trimmed,
+                                        datetime = sentAt
                                     )
                                 )
                                 // The session is saved again after each successful send.
