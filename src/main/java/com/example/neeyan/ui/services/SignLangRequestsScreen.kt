@@ -34,6 +34,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.example.neeyan.auth.AuthRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -65,7 +66,8 @@ internal fun SignLangRequestsFab(
 ) {
     ExtendedFloatingActionButton(
         onClick = { if (hasPending) showInfoDialog.value = true else onOpenNewRequest() },
-        icon = { Icon(Icons.Default.Add, contentDescription = null) },
+        // The button's text is hidden from accessibility, so the icon carries the label.
+        icon = { Icon(Icons.Default.Add, contentDescription = "درخواست جدید") },
         text = { Text("درخواست جدید") }
     )
 }
@@ -161,11 +163,14 @@ internal fun SignLangRequestsContent(
                     TextButton(onClick = { selectedForEdit.value = null }) { Text("انصراف") }
                 },
                 title = { Text("لغو درخواست") },
+                // AlertDialog keeps its own 280-560dp width.
+                properties = DialogProperties(usePlatformDefaultWidth = false),
                 text = {
                     OutlinedTextField(
                         value = cancelComment.value,
                         onValueChange = { cancelComment.value = it },
-                        label = { Text("دلیل لغو") }
+                        label = { Text("دلیل لغو") },
+                        singleLine = true
                     )
                 }
             )

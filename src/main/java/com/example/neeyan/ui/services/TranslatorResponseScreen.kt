@@ -308,10 +308,10 @@ internal fun TranslatorDispatchItem(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Date and start time are shown exactly as stored, without formatting.
+                // The date shows in Jalali; the start time exactly as stored.
                 Column {
                     Text(
-                        text = request.date,
+                        text = request.dateJalali,
                         style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold)
                     )
                     Text(

@@ -258,6 +258,11 @@ private fun TranslatorScreenContent(
     showApproveDialog: MutableState<Boolean>
 ) {
     val request = requestState.value
+    // Until the server answers, the state holds a placeholder with id 0.
+    if (request.id == 0L) {
+        Text("در حال دریافت درخواست…", modifier = Modifier.padding(innerPadding).padding(16.dp))
+        return
+    }
     val (statusText, statusColor) = when (request.status) {
         TranslatorDispatchStatus.PENDING -> "در انتظار تایید" to Color(0xFFE65100)
         TranslatorDispatchStatus.ACCEPTED -> "تأیید شده" to Color(0xFF1565C0)

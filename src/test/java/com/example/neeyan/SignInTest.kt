@@ -1,0 +1,81 @@
+package com.example.neeyan
+
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.example.neeyan.auth.AuthRepositoryImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SignInTest : AppTest() {
+    private fun enterPhone(phone: String) {
+        click("کاربر نیان")
+        waitFor("شماره تلفن همراه").performTextInput(phone)
+        click("دریافت کد تأیید")
+        waitFor("کد تأیید")
+    }
+
+    private fun codeFor(phone: String) = synchronized(stub) { stub.otps.values.last { it.phone == phone }.code }
+
+    @Test
+    fun deafUserSignsUpWithTheServersCodeAndStaysSignedIn() {
+        val phone = "0935${System.nanoTime() % 10_000_000}"
+        launch()
+        enterPhone(phone)
+        rule.onAllNodes(androidx.compose.ui.test.hasSetTextAction())[0].performTextInput(codeFor(phone))
+        click("تأیید")
+        waitFor("نام").performTextInput("سارا")
+        waitFor("نام خانوادگی").performTextInput("کریمی")
+        click("ورود به نیان")
+        waitFor("کاربر نیان")
+        val saved = AuthRepositoryImpl(context).authInfo!!
+        assertEquals(phone, saved.phone)
+        assertEquals("سارا", saved.firstName)
+        assertEquals(synchronized(stub) { stub.accounts.single { it.username == phone }.id }, saved.userId)
+
+        // A relaunch finds the session and skips sign-in.
+        launch()
+        waitFor("خانه")
+        assertFalse(exists("شماره تلفن همراه"))
+    }
+
+    @Test
+    fun wrongCodeShowsTheServersMessageAndStaysOnTheCodeScreen() {
+        val phone = "0936${System.nanoTime() % 10_000_000}"
+        launch()
+        enterPhone(phone)
+        val wrong = if (codeFor(phone) == "000000") "111111" else "000000"
+        rule.onAllNodes(androidx.compose.ui.test.hasSetTextAction())[0].performTextInput(wrong)
+        click("تأیید")
+        waitFor("کد وارد شده اشتباه است.")
+        assertFalse(exists("ورود به نیان"))
+    }
+
+    @Test
+    fun translatorLogsInToTheTranslatorsHome() {
+        launch()
+        click("مترجم زبان اشاره")
+        waitFor("نام کاربری").performTextInput("translator1")
+        waitFor("رمز عبور").performTextInput("pass1234")
+        click("ورود")
+        waitFor("خانه")
+        assertEquals("translator", AuthRepositoryImpl(context).authInfo!!.role)
+        click("خدمات")
+        waitFor("سامانه اعزام مترجم")
+    }
+
+    @Test
+    fun wrongPasswordLeavesTheTranslatorOnTheLoginScreen() {
+        launch()
+        click("مترجم زبان اشاره")
+        waitFor("نام کاربری").performTextInput("translator1")
+        waitFor("رمز عبور").performTextInput("wrong")
+        click("ورود")
+        // The button shows its label again once the server has answered.
+        waitFor("ورود")
+        assertTrue(exists("ورود مترجم"))
+        assertNull(AuthRepositoryImpl(context).authInfo)
+    }
+}
