@@ -14,7 +14,7 @@ import java.security.SecureRandom
  * [bypassOtp] is the server setting that tells the app to skip the code screen; the code is then
  * the one the app sends for a bypass.
  */
-class StubServer(port: Int = 0, private val bypassOtp: Boolean = false) {
+class StubServer(port: Int = 0, var bypassOtp: Boolean = false) {
     class Otp(val phone: String, val code: String, var verified: Boolean = false)
 
     class Account(

@@ -1,6 +1,6 @@
 package com.example.neeyan
 
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import com.example.neeyan.auth.AuthRepositoryImpl
 import org.junit.Assert.assertEquals
@@ -14,7 +14,6 @@ class SignInTest : AppTest() {
         click("کاربر نیان")
         waitFor("شماره تلفن همراه").performTextInput(phone)
         click("دریافت کد تأیید")
-        waitFor("کد تأیید")
     }
 
     private fun codeFor(phone: String) = synchronized(stub) { stub.otps.values.last { it.phone == phone }.code }
@@ -24,7 +23,8 @@ class SignInTest : AppTest() {
         val phone = "0935${System.nanoTime() % 10_000_000}"
         launch()
         enterPhone(phone)
-        rule.onAllNodes(androidx.compose.ui.test.hasSetTextAction())[0].performTextInput(codeFor(phone))
+        waitFor("کد تأیید")
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(codeFor(phone))
         click("تأیید")
         waitFor("نام").performTextInput("سارا")
         waitFor("نام خانوادگی").performTextInput("کریمی")
@@ -46,20 +46,39 @@ class SignInTest : AppTest() {
         val phone = "0936${System.nanoTime() % 10_000_000}"
         launch()
         enterPhone(phone)
+        waitFor("کد تأیید")
         val wrong = if (codeFor(phone) == "000000") "111111" else "000000"
-        rule.onAllNodes(androidx.compose.ui.test.hasSetTextAction())[0].performTextInput(wrong)
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(wrong)
         click("تأیید")
         waitFor("کد وارد شده اشتباه است.")
         assertFalse(exists("ورود به نیان"))
     }
 
-    @Test
-    fun translatorLogsInToTheTranslatorsHome() {
+    private fun logIn(password: String) {
         launch()
         click("مترجم زبان اشاره")
         waitFor("نام کاربری").performTextInput("translator1")
-        waitFor("رمز عبور").performTextInput("pass1234")
+        waitFor("رمز عبور").performTextInput(password)
         click("ورود")
+    }
+
+    @Test
+    fun serverBypassSkipsTheCodeScreen() {
+        val phone = "0937${System.nanoTime() % 10_000_000}"
+        synchronized(stub) { stub.bypassOtp = true }
+        try {
+            launch()
+            enterPhone(phone)
+            waitFor("نام خانوادگی")
+        } finally {
+            synchronized(stub) { stub.bypassOtp = false }
+        }
+        assertTrue(synchronized(stub) { stub.otps.values.single { it.phone == phone }.verified })
+    }
+
+    @Test
+    fun translatorLogsInToTheTranslatorsHome() {
+        logIn("pass1234")
         waitFor("خانه")
         assertEquals("translator", AuthRepositoryImpl(context).authInfo!!.role)
         click("خدمات")
@@ -68,11 +87,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun wrongPasswordLeavesTheTranslatorOnTheLoginScreen() {
-        launch()
-        click("مترجم زبان اشاره")
-        waitFor("نام کاربری").performTextInput("translator1")
-        waitFor("رمز عبور").performTextInput("wrong")
-        click("ورود")
+        logIn("wrong")
         // The button shows its label again once the server has answered.
         waitFor("ورود")
         assertTrue(exists("ورود مترجم"))

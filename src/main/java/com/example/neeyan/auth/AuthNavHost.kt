@@ -43,7 +43,7 @@ fun AuthNavHost(
     val profileLoading = remember { mutableStateOf(false) }
     val translatorLoading = remember { mutableStateOf(false) }
     val generalError = remember { mutableStateOf<String?>(null) }
-    val createdSuccessfully = remember { mutableStateOf(false) }
+    val bypassOtp = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
 
     // The start destination is decided once from the role stored on a previous launch.
@@ -97,7 +97,7 @@ fun AuthNavHost(
                     navController = navController,
                     isRequestingOtp = loading,
                     otpServerError = generalError,
-                    bypassOtpService = createdSuccessfully
+                    bypassOtpService = bypassOtp
                 )(this, it)
             }
 
@@ -115,7 +115,7 @@ fun AuthNavHost(
                     navController = navController,
                     isVerifyingOtpState = otpLoading,
                     otpServerErrorState = generalError,
-                    bypassOtpServiceState = createdSuccessfully
+                    bypassOtpServiceState = bypassOtp
                 )(this, backStackEntry)
             }
 
