@@ -312,7 +312,7 @@ private fun TranslatorScreenContent(
 @Composable
 private fun DetailsActionButton(
     accept: Boolean,
-    label: String,
+    label: @Composable () -> Unit,
     onDone: (TranslatorDispatchRequest) -> Unit,
     requestState: MutableState<TranslatorDispatchRequest>,
     dialog: MutableState<Boolean>
@@ -326,7 +326,7 @@ private fun DetailsActionButton(
             dialog.value = false
             if (done) onDone(requestState.value)
         }
-    }) { Text(label) }
+    }) { label() }
 }
 
 @Composable
@@ -334,18 +334,18 @@ private fun ApproveConfirmButton(
     onApprove: (TranslatorDispatchRequest) -> Unit,
     requestState: MutableState<TranslatorDispatchRequest>,
     showApproveDialog: MutableState<Boolean>
-) = DetailsActionButton(true, "تأیید", onApprove, requestState, showApproveDialog)
+) = DetailsActionButton(true, { AcceptConfirmLabel() }, onApprove, requestState, showApproveDialog)
 
 @Composable
 private fun RejectConfirmButton(
     onReject: (TranslatorDispatchRequest) -> Unit,
     requestState: MutableState<TranslatorDispatchRequest>,
     showRejectDialog: MutableState<Boolean>
-) = DetailsActionButton(false, "لغو درخواست", onReject, requestState, showRejectDialog)
+) = DetailsActionButton(false, { CancelConfirmLabel() }, onReject, requestState, showRejectDialog)
 
 @Composable
 private fun DismissButton(dialog: MutableState<Boolean>) {
-    TextButton(onClick = { dialog.value = false }) { Text("انصراف") }
+    TextButton(onClick = { dialog.value = false }) { AcceptDismissLabel() }
 }
 
 @Composable
