@@ -54,6 +54,23 @@ class SignInTest : AppTest() {
         assertFalse(exists("ورود به نیان"))
     }
 
+    @Test
+    fun resentCodeReplacesTheFirstOne() {
+        val phone = "0938${System.nanoTime() % 10_000_000}"
+        launch()
+        enterPhone(phone)
+        waitFor("کد تأیید")
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("1")
+        click("ارسال دوباره کد")
+        // The screen for the new code starts with an empty field.
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); !exists("1") }
+        assertEquals(2, synchronized(stub) { stub.otps.values.count { it.phone == phone } })
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(codeFor(phone))
+        click("تأیید")
+        waitFor("نام خانوادگی")
+        assertTrue(synchronized(stub) { stub.otps.values.last { it.phone == phone }.verified })
+    }
+
     private fun logIn(password: String) {
         launch()
         click("مترجم زبان اشاره")

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.neeyan.network.NeeyanApi
+import com.example.neeyan.network.SendOtpRequest
 import com.example.neeyan.network.VerifyOtpRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -90,7 +91,23 @@ class OtpScreenContent(
                         }
                     }
                 },
-                onResend = { },
+                onResend = {
+                    coroutineScope.launch {
+                        try {
+                            otpServerErrorState.value = null
+                            val res = NeeyanApi.service.sendOtp(SendOtpRequest(phone_number = phone))
+                            if (res.ret_val == "ok" && res.otp_id != null) {
+                                navController.navigate(
+                                    "auth/otp/{phone}/{otpId}".replace("{phone}", phone)
+                                        .replace("{otpId}", res.otp_id.toString())
+                                ) { popUpTo(entry.destination.id) { inclusive = true } }
+                            } else otpServerErrorState.value = res.message ?: "خطا در ارسال کد. دوباره تلاش کن."
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            otpServerErrorState.value = "عدم ارتباط با سرور"
+                        }
+                    }
+                },
             )
         }
     }
