@@ -1,6 +1,7 @@
 package com.example.neeyan
 
 import com.example.neeyan.ui.components.gregorianToJalali
+import com.example.neeyan.ui.components.jalaliMonthLength
 import com.example.neeyan.ui.components.jalaliToGregorian
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -21,5 +22,11 @@ class JalaliDateTest {
         assertEquals(Triple(1403, 12, 30), gregorianToJalali(LocalDate.of(2025, 3, 20)))
         assertEquals(Triple(1399, 12, 30), gregorianToJalali(LocalDate.of(2021, 3, 20)))
         assertEquals(Triple(1404, 12, 29), gregorianToJalali(LocalDate.of(2026, 3, 20)))
+    }
+
+    @Test
+    fun theDialogsEsfandFollowsTheSameLeapYears() {
+        assertEquals(30, jalaliMonthLength(1408, 12))
+        assertEquals(29, jalaliMonthLength(1404, 12))
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import java.time.LocalDate
 import org.junit.Test
 import org.neshan.mapsdk.MapView
 
@@ -59,19 +58,30 @@ class SignLangRequestsTest : AppTest() {
         assertEquals("cancel", requestsOf(userId).single().state)
     }
 
+    private fun pick(dropdown: String, option: String) {
+        click(dropdown)
+        clickLast(option)
+    }
+
     @Test
-    fun submitsTheFormWithThePointTappedOnTheMap() {
+    fun submitsTheFormWithTheDatePickedAndThePointTappedOnTheMap() {
         val userId = openRequests()
         click("درخواست جدید")
         waitFor("محل حضور مترجم").performTextInput("دادگاه خانواده")
         waitFor("مدت (دقیقه)").performTextReplacement("30")
         waitFor("توضیحات").performTextInput("طبقه دوم")
+        click("انتخاب تاریخ")
+        pick("سال", "1408")
+        pick("ماه", "اسفند")
+        pick("روز", "5")
+        click("تایید")
+        waitFor("۱۴۰۸/۱۲/۰۵")
         val map = viewsOf(scenario, MapView::class.java).single()
         val now = SystemClock.uptimeMillis()
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.width / 4f, map.height / 4f, 0))
         submitForm()
         val body = requestsOf(userId).single().body
-        assertEquals(LocalDate.now().plusDays(1).toString(), body["date"].asString)
+        assertEquals("2030-02-23", body["date"].asString)
         assertEquals("09:00", body["time"].asString)
         assertEquals(90f, body["duration"].asFloat)
         assertEquals("طبقه دوم", body["comment"].asString)

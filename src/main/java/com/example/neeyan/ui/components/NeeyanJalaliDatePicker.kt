@@ -131,8 +131,8 @@ fun String.toPersianDigits(): String {
 }
 
 fun isJalaliLeap(jy: Int): Boolean {
-    // jalaliMonthLength, and so the dialog's day list, uses this rule for month 12, while
-    // jalaliToGregorian uses isJalaliLeapAccurate.
+    // Nothing calls this rule; jalaliMonthLength, and so the dialog's day list, follows the day
+    // count's isJalaliLeapYear.
     return ((((jy - 474) % 2820 + 474) % 128) <= 29 && ((((jy - 474) % 2820 + 474) % 128) % 4) == 3)
 }
 
@@ -174,7 +174,7 @@ fun jalaliMonthLength(jy: Int, jm: Int): Int {
         jm in 1..6 -> 31
         jm in 7..11 -> 30
         // Any jm outside 1..12 gets 30 days instead of failing.
-        jm == 12 -> if (isJalaliLeap(jy)) 30 else 29
+        jm == 12 -> if (isJalaliLeapYear(jy)) 30 else 29
         else -> 30
     }
 }

@@ -34,7 +34,6 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.DialogProperties
 import com.example.neeyan.auth.AuthRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -163,8 +162,6 @@ internal fun SignLangRequestsContent(
                     TextButton(onClick = { selectedForEdit.value = null }) { Text("انصراف") }
                 },
                 title = { Text("لغو درخواست") },
-                // AlertDialog keeps its own 280-560dp width.
-                properties = DialogProperties(usePlatformDefaultWidth = false),
                 text = {
                     OutlinedTextField(
                         value = cancelComment.value,
