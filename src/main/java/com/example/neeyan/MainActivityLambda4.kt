@@ -40,7 +40,11 @@ fun MainActivityLambda4() {
     val currentRoute = backStack?.destination?.route
 
     // ------------ Effects ------------
+    // The user the frame was last reset for; kept across a rotation, which restarts the effect.
+    val frameUserId = rememberSaveable { mutableStateOf<Long?>(null) }
     LaunchedEffect(authInfo?.userId) {
+        if (frameUserId.value == authInfo?.userId) return@LaunchedEffect
+        frameUserId.value = authInfo?.userId
         authStateEffect(
             navController = servicesNavController,
             authInfoState = authInfoState,

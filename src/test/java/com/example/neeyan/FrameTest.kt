@@ -1,15 +1,30 @@
 package com.example.neeyan
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class FrameTest : AppTest() {
     @Test
@@ -99,5 +114,51 @@ class FrameTest : AppTest() {
         waitFor("ذخیره").assertIsNotEnabled()
         rule.onAllNodes(hasSetTextAction())[2].performTextInput("09120000000")
         waitFor("ذخیره").assertIsEnabled()
+    }
+
+    @Test
+    fun unsavedProfileEditsSurviveARotation() {
+        signIn("deaf_user")
+        context.getSharedPreferences("neeyan_profile", 0).edit().putString("first_name", "نرگس").commit()
+        val scenario = launch()
+        click("پروفایل")
+        waitFor("نرگس")
+        rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("مریم")
+        scenario.recreate()
+        waitFor("مریم")
+        assertFalse(exists("نرگس"))
+    }
+
+    /** Pixels of [rgb] in the activity's window, drawn as it is now. */
+    private fun pixelsOf(scenario: ActivityScenario<MainActivity>, rgb: Int): Int {
+        var count = 0
+        scenario.onActivity {
+            val view = it.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            count = (0 until bitmap.width).sumOf { x -> (0 until bitmap.height).count { y -> bitmap.getPixel(x, y) == rgb } }
+        }
+        return count
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSecondAvatarPickReplacesThePictureShown() {
+        signIn("deaf_user")
+        val scenario = launch()
+        click("پروفایل")
+        val avatar = waitFor("انتخاب تصویر").fetchSemanticsNode().boundsInRoot.center
+        listOf(0xFF00FF00.toInt(), 0xFFFF00FF.toInt()).forEachIndexed { index, rgb ->
+            val file = File(context.cacheDir, "pick$index.png")
+            ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB).apply { (0 until 8).forEach { x -> (0 until 8).forEach { y -> setRGB(x, y, rgb) } } }, "png", file)
+            rule.onAllNodes(isRoot())[0].performTouchInput { click(avatar) }
+            rule.mainClock.advanceTimeByFrame()
+            scenario.onActivity {
+                val picker = shadowOf(it).nextStartedActivityForResult
+                shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+            rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); pixelsOf(scenario, rgb) > 100 }
+        }
+        assertEquals(0, pixelsOf(scenario, 0xFF00FF00.toInt()))
     }
 }

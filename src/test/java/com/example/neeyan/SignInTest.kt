@@ -16,6 +16,8 @@ class SignInTest : AppTest() {
         click("دریافت کد تأیید")
     }
 
+    private fun storedValues() = context.getSharedPreferences("neeyan_auth", 0).all.values
+
     private fun codeFor(phone: String) = synchronized(stub) { stub.otps.values.last { it.phone == phone }.code }
 
     @Test
@@ -33,7 +35,9 @@ class SignInTest : AppTest() {
         val saved = AuthRepositoryImpl(context).authInfo!!
         assertEquals(phone, saved.phone)
         assertEquals("سارا", saved.firstName)
-        assertEquals(synchronized(stub) { stub.accounts.single { it.username == phone }.id }, saved.userId)
+        val account = synchronized(stub) { stub.accounts.single { it.username == phone } }
+        assertEquals(account.id, saved.userId)
+        assertFalse(storedValues().contains(account.password))
 
         // A relaunch finds the session and skips sign-in.
         launch()
@@ -98,6 +102,7 @@ class SignInTest : AppTest() {
         logIn("pass1234")
         waitFor("خانه")
         assertEquals("translator", AuthRepositoryImpl(context).authInfo!!.role)
+        assertFalse(storedValues().contains("pass1234"))
         click("خدمات")
         waitFor("سامانه اعزام مترجم")
     }

@@ -89,6 +89,19 @@ class UrgentTest : AppTest() {
     }
 
     @Test
+    fun releasingWhileTheServerRegistersKeepsTheRegistration() {
+        val userId = openSos()
+        click("اجتماعی")
+        // The stub answers nothing while the test holds it.
+        synchronized(stub) {
+            holdSos(5_200, until = "نگه دارید… 0 ثانیه تا ثبت فوریت")
+            rule.mainClock.advanceTimeBy(500)
+        }
+        waitFor("فوریت ثبت شد")
+        assertEquals("sco", urgentsOf(userId).single().body["service_type"].asString)
+    }
+
+    @Test
     fun sosStaysDisabledUntilACategoryIsChosen() {
         openSos()
         waitFor("SOS – نوع فوریت را انتخاب کنید").assertIsNotEnabled()

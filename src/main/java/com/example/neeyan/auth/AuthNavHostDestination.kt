@@ -104,7 +104,7 @@ class AuthNavHostDestination(
                                 completingProfileState.value = false
                                 android.util.Log.d(
                                     "NeeyanDebug",
-                                    "API CALL: createAccount : ${e.printStackTrace()}"
+                                    "API CALL: createAccount : $e"
                                 )
 
                                 showErrorToast(

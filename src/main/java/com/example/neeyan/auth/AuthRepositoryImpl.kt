@@ -40,7 +40,8 @@ class AuthRepositoryImpl(context: Context) : AuthRepository {
         }
 
     override fun saveAuthInfo(info: AuthInfo) {
-        // All fields are written in one edit and applied together.
+        // All fields but the password are written in one edit and applied together; the password
+        // stays in memory, and any copy an earlier save left in this file is removed.
         prefs.edit {
             putLong(KEY_USER_ID, info.userId)
             putString(KEY_PHONE, info.phone)
@@ -48,7 +49,7 @@ class AuthRepositoryImpl(context: Context) : AuthRepository {
             putString(KEY_ROLE, info.role)
             putString(KEY_FIRST_NAME, info.firstName)
             putString(KEY_LAST_NAME, info.lastName)
-            putString(KEY_PASSWORD, info.password)
+            remove(KEY_PASSWORD)
         }
     }
 

@@ -48,11 +48,14 @@ class OtpScreenContent(
                         )
                     } else {
                         otpServerErrorState.value = res.message ?: "کد اشتباه است."
+                        // The code screen then shows the error and takes the code by hand.
+                        bypassOtpServiceState.value = false
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     isVerifyingOtpState.value = false
                     otpServerErrorState.value = "خطا در ارسال کد."
+                    bypassOtpServiceState.value = false
                 }
             }
         } else {
@@ -87,7 +90,7 @@ class OtpScreenContent(
                             isVerifyingOtpState.value = false
                             otpServerErrorState.value = "کد اشتباه است."
                             e.printStackTrace()
-                            Log.d("NeeyanDebug", "API CALL: verifyOtp : $Unit")
+                            Log.d("NeeyanDebug", "API CALL: verifyOtp : $e")
                         }
                     }
                 },

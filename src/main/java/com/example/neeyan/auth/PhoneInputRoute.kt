@@ -64,7 +64,7 @@ class PhoneInputRoute(
                         // Fallback string for connection errors
                         otpServerError.value = "عدم ارتباط با سرور"
                         e.printStackTrace()
-                        Log.d("NeeyanDebug", "API CALL: sendOtp : $Unit")
+                        Log.d("NeeyanDebug", "API CALL: sendOtp : $e")
                     }
                 }
             }

@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.neeyan.network.LoginRequest
@@ -29,6 +30,7 @@ class TranslatorLoginRoute(
         entry: NavBackStackEntry
     ) {
         val isLoading = isTranslatorLoggingIn.value
+        val context = LocalContext.current
 
         val onNavigateToRole = remember(navController) {
             {
@@ -52,6 +54,7 @@ class TranslatorLoginRoute(
                         // If credentials are valid, response.ret_val will be "ok"
                         if (response.ret_val != "ok") {
                             isTranslatorLoggingIn.value = false
+                            showErrorToast(context, "نام کاربری یا رمز عبور اشتباه است.")
                             return@launch
                         }
                         val finalId = response.id
@@ -60,7 +63,7 @@ class TranslatorLoginRoute(
                             phone = username.trim(),
                             role = "translator",
                             firstName = "مترجم",
-                            accessToken = password,
+                            accessToken = "default",
                         )
                         authRepository.saveAuthInfo(info)
 
@@ -70,7 +73,8 @@ class TranslatorLoginRoute(
                         e.printStackTrace()
                         isTranslatorLoggingIn.value = false
                         e.printStackTrace()
-                        Log.d("NeeyanDebug", "API CALL: simpleLogin : $Unit")
+                        showErrorToast(context, "عدم ارتباط با سرور")
+                        Log.d("NeeyanDebug", "API CALL: simpleLogin : $e")
                     }
                 }
             }

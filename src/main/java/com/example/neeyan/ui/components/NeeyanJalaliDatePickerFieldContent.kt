@@ -59,7 +59,8 @@ fun NeeyanJalaliDatePickerField(
         },
         trailingIcon = {
             IconButton(
-                onClick = { isDialogOpen = true }
+                onClick = { isDialogOpen = true },
+                enabled = isEditable
             ) {
                 Icon(
                     Icons.Default.DateRange,

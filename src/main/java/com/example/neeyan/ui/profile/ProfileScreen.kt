@@ -77,6 +77,8 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
 
         // Avatar state
         var avatarPath by rememberSaveable { mutableStateOf<String?>(null) }
+        // Every pick writes the same file name, so each one is counted for the picture to reload.
+        var avatarPicks by remember { mutableStateOf(0) }
 
         // A null uri means the picker was closed without choosing an image.
         val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
@@ -88,6 +90,7 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
                     // pref unchanged and shows an error snackbar.
                     val path = copyAvatarToInternalStorage(context, uri)
                     avatarPath = path
+                    avatarPicks++
                     prefs.edit().putString("avatar", path).apply()
                 } catch (e: Exception) {
                     snackbarHostState.showSnackbar("خطا در ذخیره تصویر")
@@ -104,11 +107,14 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
         var birthDate by rememberSaveable { mutableStateOf<LocalDate?>(null) }
         var city by rememberSaveable { mutableStateOf("") }
 
-        // Load persisted values once
+        // Load persisted values once; values restored after a rotation are left as they are
+        var loaded by rememberSaveable { mutableStateOf(false) }
         LaunchedEffect(Unit) {
-            // Runs each time the screen enters composition. Only keys that exist in prefs replace
-            // the current values, so a missing key leaves the authInfo-derived or restored value
-            // as it is.
+            if (loaded) return@LaunchedEffect
+            loaded = true
+            // Runs when the screen enters composition without saved values. Only keys that exist
+            // in prefs replace the current values, so a missing key leaves the authInfo-derived
+            // value as it is.
             prefs.getString("first_name", null)?.let { firstName = it }
             prefs.getString("last_name", null)?.let { lastName = it }
             prefs.getString("phone", null)?.let { phone = it }
@@ -133,9 +139,9 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
             snackbarHost = { SnackbarHost(snackbarHostState) }
         ) { padding ->
             var showDatePicker by remember { mutableStateOf(false) }
-            // Re-decodes only when the path changes. decodeFile returns null for a missing or
-            // undecodable file, which falls back to the placeholder.
-            val avatarBitmap = remember(avatarPath) { avatarPath?.let { BitmapFactory.decodeFile(it) } }
+            // Re-decodes only when the path changes or a new image is picked. decodeFile returns
+            // null for a missing or undecodable file, which falls back to the placeholder.
+            val avatarBitmap = remember(avatarPath, avatarPicks) { avatarPath?.let { BitmapFactory.decodeFile(it) } }
 
             Column(
                 modifier = Modifier

@@ -41,7 +41,7 @@ class CancelRequestAction(
             // Failures are reported by snackbar, not rethrown to the caller.
             e.printStackTrace()
             snackbarHostState.showSnackbar("عدم ارتباط با سرور")
-            Log.d("NeeyanDebug", "API CALL: userCancelRequest : ${e.printStackTrace()}")
+            Log.d("NeeyanDebug", "API CALL: userCancelRequest : $e")
         }
     }
 }

@@ -117,6 +117,8 @@ suspend fun runEmergencyCountdown(
             UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا: کاربر در سیستم احراز نشده است. لطفاً دوباره وارد نیان شوید.", isFromOperator = true))
             // emergencySent stays true, but the backend is not called
         } else {
+            // The typed text is read before the field is cleared below.
+            val messageText = urgentMessageText(UrgentScreenHelpers.readInputText(inputText), UrgentScreenHelpers.readSelectedCategory(selectedCategory))
             // perform network registration in a new coroutine
             scope.launch {
                 // Any failure in the request is caught and shown as a chat message instead of
@@ -134,7 +136,6 @@ suspend fun runEmergencyCountdown(
                     } else {
                         ""
                     }
-                    val messageText = urgentMessageText(UrgentScreenHelpers.readInputText(inputText), UrgentScreenHelpers.readSelectedCategory(selectedCategory))
                     val reg = NeeyanApi.service.registerUrgent(UrgentRegisterRequest(applicant = authInfo.userId, datetime = timeIso, service_type = catId, address = locForReg, message = messageText))
                     if (reg.ret_val == "ok") {
                         UrgentScreenHelpers.writeRequestId(requestId, reg.request_id)
@@ -150,7 +151,7 @@ suspend fun runEmergencyCountdown(
                 } catch (e: Exception) {
                     e.printStackTrace()
                     UrgentScreenHelpers.writeMessages(messages, UrgentScreenHelpers.readMessages(messages) + ChatMessage(text = "خطا در ارتباط با سرور هنگام ثبت فوریت.", isFromOperator = true))
-                    Log.d("NeeyanDebug", "API CALL: registerUrgent : ${e.printStackTrace()}")
+                    Log.d("NeeyanDebug", "API CALL: registerUrgent : $e")
                 }
             }
         }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -33,35 +32,30 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun TranslatorRequestScreen() {
     // Remembered state lists survive recomposition, and changing them redraws the sections that
-    // read them.
-    val pendingRequests = remember { mutableStateListOf<RequestData>() }
-    val inProgressRequests = remember { mutableStateListOf<RequestData>() }
-    val archivedRequests = remember { mutableStateListOf<RequestData>() }
-
-    // Dummy data for testing
-    pendingRequests.add(RequestData("1", "2025-12-10", "12:00", "در انتظار تایید"))
-    inProgressRequests.add(RequestData("2", "2025-12-12", "14:00", "در انتظار انجام"))
-    archivedRequests.add(RequestData("3", "2025-12-14", "16:00", "انجام شده"))
+    // read them. Dummy data for testing, added once when the lists are first remembered.
+    val pendingRequests = remember { mutableStateListOf(RequestData("1", "2025-12-10", "12:00", "در انتظار تایید")) }
+    val inProgressRequests = remember { mutableStateListOf(RequestData("2", "2025-12-12", "14:00", "در انتظار انجام")) }
+    val archivedRequests = remember { mutableStateListOf(RequestData("3", "2025-12-14", "16:00", "انجام شده")) }
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         Text("درخواست‌های مترجم", style = MaterialTheme.typography.bodyLarge)
 
         SectionHeader("در انتظار تایید")
-        LazyColumn(modifier = Modifier.fillMaxHeight().padding(bottom = 16.dp)) {
+        LazyColumn(modifier = Modifier.weight(1f).padding(bottom = 16.dp)) {
             items(pendingRequests) { request ->
                 RequestItem(request, onClick = { /* Navigate to Detail */ }, onCancel = { /* Handle cancel */ }, onConfirm = { /* Handle confirm */ })
             }
         }
 
         SectionHeader("در انتظار انجام")
-        LazyColumn(modifier = Modifier.fillMaxHeight().padding(bottom = 16.dp)) {
+        LazyColumn(modifier = Modifier.weight(1f).padding(bottom = 16.dp)) {
             items(inProgressRequests) { request ->
                 RequestItem(request, onClick = { /* Navigate to Detail */ }, onCancel = { /* Handle cancel */ }, onConfirm = { /* Handle confirm */ })
             }
         }
 
         SectionHeader("آرشیو درخواست‌ها")
-        LazyColumn(modifier = Modifier.fillMaxHeight()) {
+        LazyColumn(modifier = Modifier.weight(1f)) {
             items(archivedRequests) { request ->
                 RequestItem(request, onClick = { /* Navigate to Detail */ }, onCancel = { /* Handle cancel */ }, onConfirm = { /* Handle confirm */ })
             }

@@ -350,6 +350,7 @@ internal val UrgentScreen: @Composable () -> Unit = {
             isUrgencyMarked = true
             persistSession(true)
         } catch (_: Exception) {
+            messages = messages + ChatMessage(text = "خطا در ارتباط با سرور هنگام ثبت فوریت.", isFromOperator = true)
         } finally {
             // Clearing sosButtonHeld here re-keys the effect, so the next run takes the reset
             // branch whether the request succeeded or threw.
@@ -443,9 +444,10 @@ internal val UrgentScreen: @Composable () -> Unit = {
                             }
                         }
                         // ACTION_CANCEL also ends the hold, for example when a parent scroll takes
-                        // over the gesture.
+                        // over the gesture. Once the request is on its way, the effect's finally
+                        // ends the hold, so letting go does not cancel the registration.
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            sosButtonHeld = false
+                            if (!isSettingUrgency) sosButtonHeld = false
                         }
                     }
                     // Returning true consumes every touch event on the button.
