@@ -76,13 +76,13 @@ class MainActivity : ComponentActivity() {
 }
 
 /**
- * The app's root: the auth gate, navigation suite, services and profile of MainActivityLambda4,
+ * The app's root: the auth gate, navigation suite, services and profile of MainActivityContent,
  * wrapped in the app theme as in the preview below.
  */
 @Composable
 fun NeeyanRoot() {
     NeeyanTheme {
-        MainActivityLambda4()
+        MainActivityContent()
     }
 }
 
@@ -242,8 +242,8 @@ fun ServicesNavHost(
         }
 
         // خدمات کاربر ناشنوا
-        composable("services/tts") { MainActivityLambda5(it) }
-        composable("services/urgent") { MainActivityLambda6(it) }
+        composable("services/tts") { TtsSttRoute(it) }
+        composable("services/urgent") { UrgentRoute(it) }
 
         composable("services/sign") {
             SignTranslatorRoute(
@@ -254,11 +254,11 @@ fun ServicesNavHost(
         // This pattern must match the strings built in the navigate calls above, with an id path
         // segment and a mode query argument.
         composable("services/sign_form/{id}?mode={mode}") {
-            MainActivityLambda7(it)
+            SignFormRoute(it)
         }
 
         // خدمات مترجم
-        composable("services/translator_online") { MainActivityLambda8(it) }
+        composable("services/translator_online") { TranslatorOnlineRoute(it) }
 
         composable("services/translator_dispatch") {
             TranslatorDispatchRoute(
@@ -270,7 +270,7 @@ fun ServicesNavHost(
         composable(
             "services/translator_dispatch_details/{id}?mode={mode}"
         ) {
-            ServicesRoute(it, navController)
+            TranslatorDispatchDetailsRoute(it, navController)
         }
     }
 }

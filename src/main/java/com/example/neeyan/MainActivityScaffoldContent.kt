@@ -57,21 +57,21 @@ fun MainActivityScaffoldContent(
             }
 
             when (currentDestination.value) {
-                // Each shortcut switches to the services tab and queues a route there; for role 2,
-                // translation opens the dispatch route.
+                // Each shortcut switches to the services tab and queues a route there; for the
+                // translator role, translation opens the dispatch route.
                 AppDestinations.HOME -> HomeScreen(
                     modifier = Modifier.padding(innerPadding),
                     onOpenTts = {
                         currentDestination.value = AppDestinations.SERVICES
                         pendingServiceRoute.value = "services/tts"
                     },
-                    onOpenSttSign = {
+                    onOpenUrgent = {
                         currentDestination.value = AppDestinations.SERVICES
                         pendingServiceRoute.value = "services/urgent"
                     },
                     onOpenTranslation = {
                         currentDestination.value = AppDestinations.SERVICES
-                        pendingServiceRoute.value = if (currentUserRole == 2) "services/translator_dispatch" else "services/sign"
+                        pendingServiceRoute.value = if (currentUserRole == USER_ROLE_TRANSLATOR) "services/translator_dispatch" else "services/sign"
                     },
                     onOpenProfile = { currentDestination.value = AppDestinations.PROFILE }
                 )

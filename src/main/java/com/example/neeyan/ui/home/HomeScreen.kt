@@ -30,7 +30,7 @@ import com.example.neeyan.ServiceTile
 fun HomeScreen(
     modifier: Modifier = Modifier,
     onOpenTts: () -> Unit,
-    onOpenSttSign: () -> Unit,
+    onOpenUrgent: () -> Unit,
     onOpenTranslation: () -> Unit,
     onOpenProfile: () -> Unit
 ) {
@@ -57,7 +57,7 @@ fun HomeScreen(
                 subtitle = "فوریت را همراه با موقعیت مکانی برای اپراتور بفرست.",
                 icon = Icons.Default.Warning,
                 accentColor = Color(0xFFD32F2F),
-                onClick = onOpenSttSign
+                onClick = onOpenUrgent
             )
             ServiceTile(
                 title = "مترجم زبان اشاره",

@@ -6,7 +6,7 @@ import com.example.neeyan.ui.services.SignLangServiceScreen
 
 @Suppress("FunctionName")
 @androidx.compose.runtime.Composable
-fun AnimatedContentScope.MainActivityLambda7(backStackEntry: NavBackStackEntry) {
+fun AnimatedContentScope.SignFormRoute(backStackEntry: NavBackStackEntry) {
     val idStr = backStackEntry.arguments?.getString("id")
     // A missing or non-numeric id gives null, which shows the not-found screen.
     val id = idStr?.toLongOrNull()

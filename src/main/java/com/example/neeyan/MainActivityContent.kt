@@ -20,7 +20,7 @@ import com.example.neeyan.auth.AuthRepositoryImpl
 
 @Suppress("FunctionName")
 @Composable
-fun MainActivityLambda4() {
+fun MainActivityContent() {
     val context = LocalContext.current
 
     // ------------ Auth State ------------
@@ -32,7 +32,7 @@ fun MainActivityLambda4() {
 
     // ------------ Navigation Suite State ------------
     val currentDestination = rememberSaveable { mutableStateOf(AppDestinations.HOME) }
-    val lastBackId = rememberSaveable { mutableStateOf<String?>(null) }
+    val pendingServiceRoute = rememberSaveable { mutableStateOf<String?>(null) }
 
     // Controller برای خدمات
     val servicesNavController = rememberNavController()
@@ -49,7 +49,7 @@ fun MainActivityLambda4() {
             navController = servicesNavController,
             authInfoState = authInfoState,
             currentDestination = currentDestination,
-            lastBackId = lastBackId
+            pendingServiceRoute = pendingServiceRoute
         )
     }
 
@@ -78,8 +78,7 @@ fun MainActivityLambda4() {
         "sign_lang_translator"
     )
     val isTranslator = normalizedRole in translatorRoles
-    // 2 = translator, 1 = regular user
-    val userRole = if (isTranslator) 2 else 1
+    val userRole = if (isTranslator) USER_ROLE_TRANSLATOR else USER_ROLE_DEAF
 
     val topTitle = when (currentDestination.value) {
         AppDestinations.HOME -> if (isTranslator) "مترجم زبان اشاره" else "کاربر نیان"
@@ -120,7 +119,7 @@ fun MainActivityLambda4() {
             showBack = allowBack,
             servicesNavController = servicesNavController,
             currentDestination = currentDestination,
-            pendingServiceRoute = lastBackId,
+            pendingServiceRoute = pendingServiceRoute,
             currentUserRole = userRole
         )
     }
@@ -134,11 +133,11 @@ fun authStateEffect(
     navController: NavHostController,
     authInfoState: MutableState<AuthInfo?>,
     currentDestination: MutableState<AppDestinations>,
-    lastBackId: MutableState<String?>
+    pendingServiceRoute: MutableState<String?>
 ) {
     if (authInfoState.value == null) return
     currentDestination.value = AppDestinations.HOME
-    lastBackId.value = null
+    pendingServiceRoute.value = null
     navController.popBackStack("services/home", inclusive = false)
 }
 

@@ -2,11 +2,11 @@ package com.example.neeyan
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.navigation.NavBackStackEntry
-import com.example.neeyan.ui.services.TtsSttScreenContainer
+import com.example.neeyan.ui.services.UrgentScreen
 
 @Suppress("FunctionName")
 @androidx.compose.runtime.Composable
-fun AnimatedContentScope.MainActivityLambda5(it: NavBackStackEntry) {
+fun AnimatedContentScope.UrgentRoute(it: NavBackStackEntry) {
     // The back stack entry is unused; this screen takes no arguments.
-    TtsSttScreenContainer()
+    UrgentScreen()
 }

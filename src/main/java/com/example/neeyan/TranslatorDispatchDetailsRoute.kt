@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.example.neeyan.ui.services.TranslatorServiceScreen
 
 @Composable
-fun AnimatedContentScope.ServicesRoute(
+fun AnimatedContentScope.TranslatorDispatchDetailsRoute(
     backStackEntry: NavBackStackEntry,
     navController: NavHostController
 ) {

@@ -5,7 +5,7 @@ import androidx.navigation.NavBackStackEntry
 
 @Suppress("FunctionName")
 @androidx.compose.runtime.Composable
-fun AnimatedContentScope.MainActivityLambda8(it: NavBackStackEntry) {
+fun AnimatedContentScope.TranslatorOnlineRoute(it: NavBackStackEntry) {
     // The entry is unused; only a fixed message is shown.
     BlankScreen("مترجم آنلاین (به زودی ...)")
 }
