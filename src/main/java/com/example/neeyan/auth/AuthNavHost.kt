@@ -38,7 +38,7 @@ fun AuthNavHost(
     // Loading flags live above the NavHost so they outlive each destination. Each route has its
     // own flag, so one screen's spinner never blocks another. The server's error and its bypass
     // flag are shared by the phone and OTP routes.
-    val loading = remember { mutableStateOf(false) }
+    val phoneLoading = remember { mutableStateOf(false) }
     val otpLoading = remember { mutableStateOf(false) }
     val profileLoading = remember { mutableStateOf(false) }
     val translatorLoading = remember { mutableStateOf(false) }
@@ -95,7 +95,7 @@ fun AuthNavHost(
                 PhoneInputRoute(
                     coroutineScope = coroutineScope,
                     navController = navController,
-                    isRequestingOtp = loading,
+                    isRequestingOtp = phoneLoading,
                     otpServerError = generalError,
                     bypassOtpService = bypassOtp
                 )(this, it)
@@ -110,7 +110,7 @@ fun AuthNavHost(
                     navArgument("otpId") { type = NavType.LongType }
                 )
             ) { backStackEntry ->
-                OtpScreenContent(
+                OtpVerifyRoute(
                     coroutineScope = coroutineScope,
                     navController = navController,
                     isVerifyingOtpState = otpLoading,
@@ -127,7 +127,7 @@ fun AuthNavHost(
                 )
             ) { backStackEntry ->
                 with(
-                    AuthNavHostDestination(
+                    ProfileInfoRoute(
                         coroutineScope = coroutineScope,
                         navController = navController,
                         context = context,

@@ -63,7 +63,6 @@ class PhoneInputRoute(
                         isRequestingOtp.value = false
                         // Fallback string for connection errors
                         otpServerError.value = "عدم ارتباط با سرور"
-                        e.printStackTrace()
                         Log.d("NeeyanDebug", "API CALL: sendOtp : $e")
                     }
                 }

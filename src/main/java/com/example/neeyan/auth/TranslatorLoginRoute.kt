@@ -57,9 +57,8 @@ class TranslatorLoginRoute(
                             showErrorToast(context, "نام کاربری یا رمز عبور اشتباه است.")
                             return@launch
                         }
-                        val finalId = response.id
                         val info = AuthInfo(
-                            userId = finalId,
+                            userId = response.id,
                             phone = username.trim(),
                             role = "translator",
                             firstName = "مترجم",
@@ -72,7 +71,6 @@ class TranslatorLoginRoute(
                         } catch (e: Exception) {
                         e.printStackTrace()
                         isTranslatorLoggingIn.value = false
-                        e.printStackTrace()
                         showErrorToast(context, "عدم ارتباط با سرور")
                         Log.d("NeeyanDebug", "API CALL: simpleLogin : $e")
                     }

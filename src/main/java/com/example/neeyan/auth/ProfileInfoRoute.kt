@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AuthNavHostDestination(
+class ProfileInfoRoute(
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

@@ -13,7 +13,7 @@ import com.example.neeyan.network.VerifyOtpRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class OtpScreenContent(
+class OtpVerifyRoute(
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val bypassOtpServiceState: MutableState<Boolean>,
@@ -31,7 +31,7 @@ class OtpScreenContent(
         val otpId = args?.getLong("otpId") ?: -1L
 
         // Decide whether to verify with the default code or show the OTP screen.
-        if (bypassOtpServiceState.value == true) {
+        if (bypassOtpServiceState.value) {
             // If bypassing is true, verify immediately with the default code.
             LaunchedEffect(Unit) {
                 try {
@@ -89,7 +89,6 @@ class OtpScreenContent(
                             e.printStackTrace()
                             isVerifyingOtpState.value = false
                             otpServerErrorState.value = "کد اشتباه است."
-                            e.printStackTrace()
                             Log.d("NeeyanDebug", "API CALL: verifyOtp : $e")
                         }
                     }
