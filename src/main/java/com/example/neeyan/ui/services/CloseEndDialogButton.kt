@@ -9,6 +9,6 @@ internal fun CloseEndDialogButton(showEndDialog: MutableState<Boolean>) {
     // Closes the dialog only. The session and its saved state are left unchanged.
     TextButton(
         onClick = { showEndDialog.value = false },
-        content = urgentScreenLambda8,
+        content = closeEndDialogButtonLabel,
     )
 }

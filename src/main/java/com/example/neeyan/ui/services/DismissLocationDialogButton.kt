@@ -16,6 +16,6 @@ internal fun DismissLocationDialogButton(
             showLocationDialog.value = false
             askedLocationSettings.value = true
         },
-        content = urgentScreenLambda4,
+        content = dismissLocationDialogButtonLabel,
     )
 }

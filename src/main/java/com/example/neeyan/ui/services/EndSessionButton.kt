@@ -35,6 +35,6 @@ internal fun EndSessionButton(
             locationLoading.value = false
             locationAvailable.value = false
         },
-        content = urgentScreenLambda7,
+        content = endSessionButtonLabel,
     )
 }

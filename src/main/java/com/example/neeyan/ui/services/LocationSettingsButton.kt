@@ -20,6 +20,6 @@ internal fun LocationSettingsButton(
             askedLocationSettings.value = true
             launcher.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
         },
-        content = urgentScreenLambda3,
+        content = locationSettingsButtonLabel,
     )
 }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun SignTranslatorRoute(onEditRequest: (Long) -> Unit, onCreateRequest: () -> Unit) {
-    SignLangRequestsScreenLambda(
+    SignLangRequestsScreen(
         onOpenNewRequest = onCreateRequest,
         modifier = Modifier,
         onOpenDetails = { onEditRequest(it.id) },
@@ -84,7 +84,7 @@ internal fun SignLangRequestsDialogText() =
     Text("تا وقتی درخواست قبلی شما در انتظار تایید است، نمی‌توانید درخواست جدیدی ثبت کنید.")
 
 /**
- * The request list, with a dialog that asks a reason before cancelling [selectedForEdit] on the
+ * The request list, with a dialog that asks a reason before cancelling [requestToCancel] on the
  * server and then reloading the list.
  */
 @Composable
@@ -96,7 +96,7 @@ internal fun SignLangRequestsContent(
     onEditRequest: (TranslatorRequest) -> Unit,
     requests: MutableState<List<TranslatorRequest>>,
     cancelComment: MutableState<String>,
-    selectedForEdit: MutableState<TranslatorRequest?>,
+    requestToCancel: MutableState<TranslatorRequest?>,
     onCancelRequestServer: (TranslatorRequest, String) -> Unit,
     scope: CoroutineScope,
     authRepository: AuthRepositoryImpl,
@@ -133,7 +133,7 @@ internal fun SignLangRequestsContent(
                             onCancel = {
                                 // A new cancel target never keeps text typed for an earlier one.
                                 cancelComment.value = ""
-                                selectedForEdit.value = request
+                                requestToCancel.value = request
                             }
                         )
                     }
@@ -142,13 +142,13 @@ internal fun SignLangRequestsContent(
             SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
         }
 
-        selectedForEdit.value?.let { request ->
+        requestToCancel.value?.let { request ->
             AlertDialog(
-                onDismissRequest = { selectedForEdit.value = null },
+                onDismissRequest = { requestToCancel.value = null },
                 confirmButton = {
                     Button(
                         onClick = {
-                            selectedForEdit.value = null
+                            requestToCancel.value = null
                             onCancelRequestServer(request, cancelComment.value)
                             scope.launch {
                                 CancelRequestAction(authRepository, snackbarHostState, request)()
@@ -159,7 +159,7 @@ internal fun SignLangRequestsContent(
                     ) { Text("لغو درخواست") }
                 },
                 dismissButton = {
-                    TextButton(onClick = { selectedForEdit.value = null }) { Text("انصراف") }
+                    TextButton(onClick = { requestToCancel.value = null }) { Text("انصراف") }
                 },
                 title = { Text("لغو درخواست") },
                 text = {

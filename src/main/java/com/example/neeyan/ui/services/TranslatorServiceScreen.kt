@@ -119,7 +119,7 @@ fun TranslatorServiceScreen(
 }
 
 @Composable
-private fun NeshanMapViewer0(latLng: LatLng, modifier: Modifier = Modifier) {
+private fun NeshanMapViewerWithBadge(latLng: LatLng, modifier: Modifier = Modifier) {
     // Switches back to left to right inside the right-to-left screen for the map and its centred
     // badge.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

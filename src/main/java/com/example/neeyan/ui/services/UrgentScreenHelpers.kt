@@ -92,10 +92,10 @@ internal fun requestLocationIfNeeded(
 }
 
 /** Labels of the location-settings and end-session dialog buttons. */
-internal val urgentScreenLambda3: @Composable RowScope.() -> Unit = { Text("باشه") }
-internal val urgentScreenLambda4: @Composable RowScope.() -> Unit = { Text("انصراف") }
-internal val urgentScreenLambda7: @Composable RowScope.() -> Unit = { Text("موافقتم") }
-internal val urgentScreenLambda8: @Composable RowScope.() -> Unit = { Text("انصراف") }
+internal val locationSettingsButtonLabel: @Composable RowScope.() -> Unit = { Text("باشه") }
+internal val dismissLocationDialogButtonLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
+internal val endSessionButtonLabel: @Composable RowScope.() -> Unit = { Text("موافقتم") }
+internal val closeEndDialogButtonLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
 
 /**
  * Reads and writes of the urgent screen's state holders, and its session and address helpers.

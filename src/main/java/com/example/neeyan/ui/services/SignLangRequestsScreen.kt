@@ -16,7 +16,7 @@ import com.example.neeyan.auth.AuthRepositoryImpl
  * Content is capitalised as a composable, which the FunctionNaming rule would otherwise flag.
  */
 @Suppress("FunctionNaming")
-internal class SignLangRequestsScreenLambda(
+internal class SignLangRequestsScreen(
     private val onOpenNewRequest: () -> Unit,
     private val modifier: Modifier,
     private val onOpenDetails: (TranslatorRequest) -> Unit,
@@ -48,7 +48,7 @@ internal class SignLangRequestsScreenLambda(
         // Recomputed on each recomposition, so it stays false until the load fills the list.
         val hasPending = requests.value.any { it.state == TranslatorRequestState.PENDING }
         val showInfoDialog = remember { mutableStateOf(false) }
-        val selectedForEdit = remember { mutableStateOf<TranslatorRequest?>(null) }
+        val requestToCancel = remember { mutableStateOf<TranslatorRequest?>(null) }
         val cancelComment = remember { mutableStateOf("") }
 
         Scaffold(
@@ -68,7 +68,7 @@ internal class SignLangRequestsScreenLambda(
                 onEditRequest = onEditRequest,
                 requests = requests,
                 cancelComment = cancelComment,
-                selectedForEdit = selectedForEdit,
+                requestToCancel = requestToCancel,
                 onCancelRequestServer = onCancelRequestServer,
                 scope = scope,
                 authRepository = authRepository,

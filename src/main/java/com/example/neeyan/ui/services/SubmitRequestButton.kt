@@ -16,7 +16,7 @@ import org.neshan.common.model.LatLng
  * Content is capitalised as a composable, which the FunctionNaming rule would otherwise flag.
  */
 @Suppress("FunctionNaming")
-internal class SubmitRequestButtonLambda(
+internal class SubmitRequestButton(
     private val scope: CoroutineScope,
     private val isNewRequest: Boolean,
     private val authInfo: AuthInfo,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyItemScope.SignLangRequestsItemContent(
+private fun LazyItemScope.SignLangRequestsReadOnlyItemContent(
     index: Int,
     items: List<TranslatorRequest>,
     onOpenRequestDetails: (TranslatorRequest) -> Unit,
