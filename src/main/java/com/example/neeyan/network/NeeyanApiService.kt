@@ -21,11 +21,11 @@ interface NeeyanApiService {
     suspend fun updateUserInfo(@Body request: UserInfoRequest): UserInfoResponse
 
     /**
-     * The userId argument fills the {id} path segment.
+     * The requestId argument fills the {id} path segment.
      */
     @GET("api/translator/get_request_full_info/{id}/")
     suspend fun getTranslatorRequestFullInfo(
-        @Path("id") userId: Long
+        @Path("id") requestId: Long
     ): FullTranslatorRequestResponse
 
     /**
@@ -69,7 +69,7 @@ interface NeeyanApiService {
      */
     @POST("api/translator/update_request/{id}/")
     suspend fun updateTranslatorRequest(
-        @Path("id") userId: Long,
+        @Path("id") requestId: Long,
         @Body body: RegisterTranslatorRequest
     ): RegisterTranslatorResponse
 

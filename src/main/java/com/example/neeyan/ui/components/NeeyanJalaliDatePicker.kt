@@ -195,9 +195,8 @@ fun NeeyanJalaliDatePickerField(
 
         // Shows year/month/day with Latin digits, or an empty string when no date is set.
         val displayText = value?.let {
-            val (gy, gmIndex, gd) = gregorianToJalali(it)
-            val gm = gmIndex - 1
-            "$gy/${gm + 1}/$gd"
+            val (jy, jm, jd) = gregorianToJalali(it)
+            "$jy/$jm/$jd"
         } ?: ""
 
         Box(modifier = modifier) {

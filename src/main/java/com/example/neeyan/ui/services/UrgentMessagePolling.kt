@@ -45,8 +45,7 @@ internal suspend fun pollUrgentMessages(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            e.printStackTrace()
-            Log.d("NeeyanDebug", "API CALL: getUrgentMessage : ${Unit}")
+            Log.d("NeeyanDebug", "API CALL: getUrgentMessage : $e")
         }
     }
 }
