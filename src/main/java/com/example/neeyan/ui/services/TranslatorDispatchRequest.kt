@@ -26,7 +26,7 @@ data class TranslatorDispatchRequest(
     var addressText: String? = null
 ) {
 
-    // ✅ تاریخ شمسی برای UI
+    // تاریخ شمسی برای UI
     val dateJalali: String
         get() {
 
@@ -43,7 +43,7 @@ data class TranslatorDispatchRequest(
             )
         }
 
-    // ✅ ساعت شروع
+    // ساعت شروع
     val time: String
         get() {
             return toPersianDigits(
@@ -51,7 +51,7 @@ data class TranslatorDispatchRequest(
             )
         }
 
-    // ✅ مدت زمان خوانا
+    // مدت زمان خوانا
     val durationText: String
         get() {
 
